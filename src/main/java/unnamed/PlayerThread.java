@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public class PlayerThread extends Thread {
+
+    private boolean pending;
+    private Player nextPlayer;
+    public Player currentPlayer;
+
+    public PlayerThread() {
+        pending = false;
+    }
+
+    /**
+     * Polls about every 10 ms for a queued request; the loop never ends.
+     */
+    public void run() {
+        
+        while (true) {
+            if (pending) {
+                // The flag is cleared before the check, so a request made while a player runs is
+                // discarded, not retried.
+                pending = false;
+                // A request is dropped while the current player is still running
+                if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
+                    continue;
+                }
+                // nextPlayer is read without holding the lock that play uses.
+                startPlayer(nextPlayer);
+                nextPlayer = null;
+            }
+            Thread.yield();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {}
+        }
+    }
+
+    /**
+     * Queues this player to be started by the thread.
+     */
+    public synchronized void play(Player player) {
+        nextPlayer = player;
+        pending = true;
+    }
+
+    private void startPlayer(Player player) {
+        
+        // A different player releases the current one first; replaying the same started player
+        // rewinds it to time 0 instead.
+        if (player != currentPlayer) {
+            release();
+            try {
+                player.prefetch();
+            } catch (MediaException e) {
+                // On failure the player is made current only so release can stop and free it.
+                currentPlayer = player;
+                release();
+                return;
+            }
+        } else if (player.getState() == Player.STARTED) {
+            try {
+                player.stop();
+                player.setMediaTime(0L);
+            } catch (MediaException e) {
+                currentPlayer = player;
+                release();
+                return;
+            }
+        }
+        
+        try {
+            player.start();
+            currentPlayer = player;
+        } catch (MediaException e) {
+            currentPlayer = player;
+            release();
+        }
+    }
+
+    private void release() {
+        if (currentPlayer != null) {
+            if (currentPlayer.getState() == Player.STARTED) {
+                try {
+                    currentPlayer.stop();
+                } catch (MediaException e) {}
+            }
+            // Deallocating moves a prefetched player back to realized, freeing its resources.
+            if (currentPlayer.getState() == Player.PREFETCHED) {
+                currentPlayer.deallocate();
+            }
+            currentPlayer = null;
+            System.gc();
+        }
+    }
+}
