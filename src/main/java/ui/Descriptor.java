@@ -103,7 +103,7 @@ public class Descriptor {
          dis.readFully(buffer);
          String query = ByteUtils.decodeUtf8(buffer);
 
-         setValues(Deserializer.getInstance().resolve(query, objects, map));
+         setValues(new Object[] { Deserializer.getInstance().resolve(query, objects, map) });
       }
    }
 

@@ -31,7 +31,7 @@ public class Boss
             sprites[i].playing = false;
         }
 
-        PlatformGame.vibrate2(300);
+        PlatformGame.vibrate(300);
         PlatformGame.playSound(PlatformGame.toneSound);
     }
 
@@ -65,9 +65,9 @@ public class Boss
             sprites[5].playing = true;
         }
 
-        if(Collision.overlaps(KeyInput.heroBox, hitBox))
+        if(Collision.overlaps(KeyInput.box, hitBox))
         {
-            KeyInput.hit();
+            KeyInput.hurt();
         }
 
         // Monsters caught in the box are damaged through fire(), so blasts can chain.

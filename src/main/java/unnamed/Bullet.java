@@ -54,9 +54,9 @@ public class Bullet
                 hitBox.set(newX, y, x - newX, 1);
             }
 
-            if (Collision.overlaps(KeyInput.heroBox, hitBox))
+            if (Collision.overlaps(KeyInput.box, hitBox))
             {
-                KeyInput.hit();
+                KeyInput.hurt();
                 return false;
             }
 

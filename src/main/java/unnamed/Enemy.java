@@ -35,15 +35,15 @@ public class Enemy
        {
            y = step(y);
            Rect platform = new Rect(x, y - 2, width, height + 2);
-           if(Collision.overlaps(platform, KeyInput.heroBox))
+           if(Collision.overlaps(platform, KeyInput.box))
            {
                // Lifts the hero onto the platform top only when the platform is below the hero's
                // feet, 22 pixels under heroY.
-               if(y > (KeyInput.heroY + 18))
+               if(y > (KeyInput.playerY + 18))
                {
-                   KeyInput.heroY = y - 22;
+                   KeyInput.playerY = y - 22;
                }
-               Stage.render = 1;
+               Stage.scrollStepY = 1;
            }
        }
        else
@@ -51,16 +51,16 @@ public class Enemy
            int oldX = x;
            x = step(x);
            // A hero standing on this platform is carried by the same one pixel it moved this tick.
-           if(KeyInput.standingOn == this)
+           if(KeyInput.targetObject == this)
            {
                if(oldX < x)
                {
-                   KeyInput.heroX++;
+                   KeyInput.playerX++;
                }
 
                if(oldX > x)
                {
-                   KeyInput.heroX--;
+                   KeyInput.playerX--;
                }
                Stage.scrollStepX = 1;
            }

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class LoadThread extends Thread
 {
 
-    public boolean finished = false;
+    public volatile boolean finished = false;
     public static boolean firstRun = true;
 
 

@@ -186,8 +186,8 @@ public class MenuCanvas
 		graphics.setFont(Font.getFont(64, 0, 8));
 		if (PlatformGame.gameState == 5)
 		{
-			ProgressScreen.finish();
-			Level.begin();
+			Stage.render();
+			KeyInput.drawHud();
 			return;
 		}
 		if (PlatformGame.gameState == 0)
@@ -232,10 +232,10 @@ public class MenuCanvas
 					}
 					PlatformGame.graphics.drawImage(logoImage, 0x24, 0x14, 20);
 					PlatformGame.graphics.drawImage(accentImage, 0x25, 0x28, 20);
-					SpriteSheet.sprites[23].setPosition(0x23, 0x3c);
-					SpriteSheet.sprites[23].paint(graphics);
-					SpriteSheet.sprites[24].setPosition(0x23, 0x50);
-					SpriteSheet.sprites[24].paint(graphics);
+					Assets.sprites[23].setPosition(0x23, 0x3c);
+					Assets.sprites[23].paint(graphics);
+					Assets.sprites[24].setPosition(0x23, 0x50);
+					Assets.sprites[24].paint(graphics);
 					int completion = 0;
 					if (PlatformGame.timeLeft != 0)
 					{
@@ -254,7 +254,7 @@ public class MenuCanvas
 					if (minutes > 0L)
 						timeStr = "" + minutes + " " + minutesLabel + " " + timeStr;
 					PlatformGame.graphics.drawString(timeStr, 55, 0x14, 20);
-					PlatformGame.graphics.drawString("" + PlatformGame.fragsLeft + " / " + PlatformGame.coins, 55, 0x4e, 20);
+					PlatformGame.graphics.drawString("" + PlatformGame.timeLeft + " / " + PlatformGame.coins, 55, 0x4e, 20);
 					PlatformGame.graphics.drawString("" + PlatformGame.world + " / " + PlatformGame.score, 55, 58, 20);
 				}
 			}
@@ -273,16 +273,16 @@ public class MenuCanvas
 				graphics.fillRect(0, 0, 255, 255);
 				graphics.setColor(0xfefefe);
 				PlatformGame.graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
-				SpriteSheet.sprites[75].setPosition(0, 15);
-				SpriteSheet.sprites[75].paint(graphics);
-				SpriteSheet.sprites[102].setPosition(5, 40);
-				SpriteSheet.sprites[102].paint(graphics);
-				SpriteSheet.sprites[114].setPosition(62, 15);
-				SpriteSheet.sprites[114].paint(graphics);
-				SpriteSheet.sprites[140].setPosition(62, 40);
-				SpriteSheet.sprites[140].paint(graphics);
-				SpriteSheet.sprites[113].setPosition(0x1b, 68);
-				SpriteSheet.sprites[113].paint(graphics);
+				Assets.sprites[75].setPosition(0, 15);
+				Assets.sprites[75].paint(graphics);
+				Assets.sprites[102].setPosition(5, 40);
+				Assets.sprites[102].paint(graphics);
+				Assets.sprites[114].setPosition(62, 15);
+				Assets.sprites[114].paint(graphics);
+				Assets.sprites[140].setPosition(62, 40);
+				Assets.sprites[140].paint(graphics);
+				Assets.sprites[113].setPosition(0x1b, 68);
+				Assets.sprites[113].paint(graphics);
 				String suffix = " " + fragLabel;
 				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[0] + suffix, 22, 47, 20);
 				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[1] + suffix, 22, 25, 20);
@@ -731,9 +731,9 @@ public class MenuCanvas
 				// Each value is cast to a byte, so values outside -128..127 wrap; loadGame reads
 				// the same order back.
 				data[0] = (byte) PlatformGame.introStep;
-				data[1] = (byte) Level.checkpoint;
-				data[2] = (byte) Level.keysFound;
-				data[3] = (byte) Level.lives;
+				data[1] = (byte) KeyInput.state;
+				data[2] = (byte) KeyInput.ammo;
+				data[3] = (byte) KeyInput.lives;
 				data[4] = (byte) PlatformGame.keyStates[0];
 				data[5] = (byte) PlatformGame.keyStates[1];
 				data[6] = (byte) PlatformGame.keyStates[2];
@@ -901,9 +901,9 @@ public class MenuCanvas
 				// back to the saved value; record 1 holds the 9-byte layout written by
 				// updateOverlay.
 				PlatformGame.introStep = --data[0];
-				Level.checkpoint = data[1];
-				Level.keysFound = data[2];
-				Level.lives = data[3];
+				KeyInput.state = data[1];
+				KeyInput.ammo = data[2];
+				KeyInput.lives = data[3];
 				PlatformGame.keyStates[0] = data[4];
 				PlatformGame.keyStates[1] = data[5];
 				PlatformGame.keyStates[2] = data[6];

@@ -78,7 +78,7 @@ public class Monster
             {
                 Burst burst = new Burst((x + (width >> 1)), (y + height));
                 (Stage.bursts).addElement(burst);
-                if((KeyInput.heroX) > x)
+                if((KeyInput.playerX) > x)
                 {
                     burst.scale = -1;
                 }
@@ -190,11 +190,11 @@ public class Monster
                 if(actionTimer == 7 && type == 2)
                 {
                     (Stage.bullets).addElement(bullet);
-                    PlatformGame.vibrate2(100);
+                    PlatformGame.vibrate(100);
                     
                     int direction = 1;
                     int bulletX = x + width;
-                    if((KeyInput.heroX) < x)
+                    if((KeyInput.playerX) < x)
                     {
                         direction = -1;
                         bulletX -= width;
@@ -206,7 +206,7 @@ public class Monster
                 if(actionTimer == 0)
                 {
                     (Stage.bullets).addElement(bullet);
-                    PlatformGame.vibrate2(100);
+                    PlatformGame.vibrate(100);
                     bullet = null;
                 }
             }
@@ -240,15 +240,15 @@ public class Monster
                             bulletY += 12;
                         }
                         
-                        if((KeyInput.heroY) <= bulletY && (KeyInput.heroY + 22) >= bulletY)
+                        if((KeyInput.playerY) <= bulletY && (KeyInput.playerY + 22) >= bulletY)
                         {
-                            if(state == 0 &&((KeyInput.heroX) < x))
+                            if(state == 0 &&((KeyInput.playerX) < x))
                             {
                                 actionTimer = 10;
                                 bullet = new Bullet(2, x, bulletY, -1, 0);
                             }
 
-                            if(state == 3 && (((KeyInput.heroX)+22) > (x + width)))
+                            if(state == 3 && (((KeyInput.playerX)+22) > (x + width)))
                             {
                                 actionTimer = 10;
                                 bullet = new Bullet(2, x + width, bulletY, 1, 0);
@@ -270,9 +270,9 @@ public class Monster
             actionTimer--;
             if(actionTimer == 0)
             {
-                if(Collision.overlaps(hitBox, KeyInput.heroBox))
+                if(Collision.overlaps(hitBox, KeyInput.box))
                 {
-                    KeyInput.hit();
+                    KeyInput.hurt();
                 }
             }
 
@@ -289,11 +289,11 @@ public class Monster
         }
 
         // Chases only while the hero is within the patrol range and near the monster's height.
-        if(((KeyInput.heroX) > (patrolRange[0])) && ((KeyInput.heroX) < (patrolRange[1])))
+        if(((KeyInput.playerX) > (patrolRange[0])) && ((KeyInput.playerX) < (patrolRange[1])))
             {
-                if(((KeyInput.heroY) < (y + height)) &&((KeyInput.heroY) > (y - height - 11)))
+                if(((KeyInput.playerY) < (y + height)) &&((KeyInput.playerY) > (y - height - 11)))
                 {
-                   if(Collision.overlaps(KeyInput.heroBox, hitBox))
+                   if(Collision.overlaps(KeyInput.box, hitBox))
                    {
                        if(state == 1)
                         {
@@ -339,9 +339,9 @@ public class Monster
         
         if(state == 2 || state == 5)
         {
-            if(Collision.overlaps(KeyInput.heroBox, hitBox))
+            if(Collision.overlaps(KeyInput.box, hitBox))
             {
-                KeyInput.hit();
+                KeyInput.hurt();
             }
 
             // actionTimer runs from 18 down to 1, so the index covers jumpOffsets from its last
@@ -373,9 +373,9 @@ public class Monster
             return;
         }
         
-        if(((KeyInput.heroX) > (patrolRange[0])) &&((KeyInput.heroX) < (patrolRange[1])))
+        if(((KeyInput.playerX) > (patrolRange[0])) &&((KeyInput.playerX) < (patrolRange[1])))
         {
-            if(((KeyInput.heroY) <(y + height)) && ((KeyInput.heroY) > (y - height - 11)))
+            if(((KeyInput.playerY) <(y + height)) && ((KeyInput.playerY) > (y - height - 11)))
             {
                 if(state == 1)
                 {
@@ -391,12 +391,12 @@ public class Monster
                     hitBox.right = (hitBox.left + 70);
                 }
                 
-                if(Collision.overlaps(KeyInput.heroBox, hitBox))
+                if(Collision.overlaps(KeyInput.box, hitBox))
                 {
                     if(state == 1)
                     {
                         actionTimer = 18;
-                        PlatformGame.vibrate2(100);
+                        PlatformGame.vibrate(100);
                         state = 2;
                         return;
                     }
@@ -404,7 +404,7 @@ public class Monster
                     if(state == 4)
                     {
                         actionTimer = 18;
-                        PlatformGame.vibrate2(100);
+                        PlatformGame.vibrate(100);
                         state = 5;
                          return;
                     }
@@ -418,11 +418,11 @@ public class Monster
 
     private void updateDiver()
     {
-        if(((KeyInput.heroX) > (patrolRange[0])) && ((KeyInput.heroX) < (patrolRange[1])))
+        if(((KeyInput.playerX) > (patrolRange[0])) && ((KeyInput.playerX) < (patrolRange[1])))
                 {
-                    if(((KeyInput.heroY) < (y + height)) &&((KeyInput.heroY) >(y - height - 11)))
+                    if(((KeyInput.playerY) < (y + height)) &&((KeyInput.playerY) >(y - height - 11)))
                     {
-                       if(Collision.overlaps(KeyInput.heroBox, hitBox))
+                       if(Collision.overlaps(KeyInput.box, hitBox))
                        {
                            (Stage.particles).addElement(new Boss((x + (width >> 1)), (y + (width >> 1))));
                             PlatformGame.introTimer--;
@@ -472,7 +472,7 @@ public class Monster
     private void turnTowardPlayer()
     {
         int speed;
-        if( state == 1 && ((KeyInput.heroX) < x))
+        if( state == 1 && ((KeyInput.playerX) < x))
         {
             if(PlatformGame.difficulty == 1)
             {
@@ -486,7 +486,7 @@ public class Monster
             x -= speed;
         }
         
-        if(state == 4 && ((KeyInput.heroX) + 22) >(x + width))
+        if(state == 4 && ((KeyInput.playerX) + 22) >(x + width))
         {
             if(PlatformGame.difficulty == 1)
             {

@@ -20,7 +20,7 @@ import ui.Engine;
 public class PlatformGame
     extends MIDlet {
 
- public static Graphics graphics;
+ public static volatile Graphics graphics;
  public static MenuCanvas canvas;
  public static PlatformGame instance;
  public static int tick;
@@ -350,8 +350,8 @@ public class PlatformGame
  public static final void resetLevelState() {
     gameState = 3;
 
-    Level.levelIndex = 3;
-    Level.phase = 3;
+    KeyInput.lives = 3;
+    KeyInput.ammo = 3;
 
     keyStates[4] =
        keyStates[3] =
@@ -359,8 +359,8 @@ public class PlatformGame
        keyStates[1] =
        keyStates[0] = 0;
 
-    Level.progress = 0;
-    Level.frame = 0;
+    KeyInput.state = 0;
+    KeyInput.facing = 0;
     introStep = 0;
  }
 
@@ -499,7 +499,7 @@ public class PlatformGame
 
     gameState = 0;
 
-    LevelLoader.loadAll();
+    Assets.loadSprites();
 
   // The player thread runs at minimum priority so sound playback yields to the game loop.
   gameThread = new PlayerThread();
@@ -532,7 +532,7 @@ public class PlatformGame
 
        // A progress of 255 ends the level. It plays the level music, shows the "go" screen and
        // goes back to the main menu with state 9.
-       if (Level.progress == 255) {
+       if (KeyInput.state == 255) {
           playSound(PlatformGame.levelMusic);
 
           showInterstitial("go");
@@ -550,9 +550,9 @@ public class PlatformGame
           return;
        }
 
-       ProgressScreen.update();
+       Stage.updateCamera();
 
-       Level.tick();
+       KeyInput.update();
     }
  }
 
@@ -576,13 +576,13 @@ public class PlatformGame
     SpatialGrid.enemiesNear = null;
     SpatialGrid.monstersNear = null;
 
-    ProgressScreen.pending.removeAllElements();
-    ProgressScreen.messages.removeAllElements();
-    ProgressScreen.background = null;
+    Stage.particles.removeAllElements();
+    Stage.bursts.removeAllElements();
+    Stage.bullets = null;
 
     SpatialGrid.cells = null;
 
-    Level.levelName = null;
+    Stage.levelName = null;
 
     System.gc();
  }

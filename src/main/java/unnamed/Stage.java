@@ -21,20 +21,20 @@ public class Stage {
 
     public static void updateCamera() {
         // Horizontal scroll left
-        if (100 > KeyInput.heroX - cameraX
-                && (KeyInput.moveDirection >= 0
-                && KeyInput.moveDirection <= 5
-                && cameraX > 0 || KeyInput.activeSprite != null)) {
+        if (100 > KeyInput.playerX - cameraX
+                && (KeyInput.state >= 0
+                && KeyInput.state <= 5
+                && cameraX > 0 || KeyInput.targetObject != null)) {
             cameraX -= scrollStepX;
 
             SpatialGrid.scrollLeft(scrollStepX);
         }
 
         // Horizontal scroll right
-        if (100 > MenuCanvas.screenWidth - KeyInput.heroX + cameraX - 22 
-            && (KeyInput.moveDirection >= 7 && KeyInput.moveDirection <= 13 
+        if (100 > MenuCanvas.screenWidth - KeyInput.playerX + cameraX - 22 
+            && (KeyInput.state >= 7 && KeyInput.state <= 13 
                 && cameraX + MenuCanvas.screenWidth < maxCameraX 
-                || KeyInput.activeSprite != null)) {
+                || KeyInput.targetObject != null)) {
             
             cameraX += scrollStepX;
 
@@ -42,14 +42,14 @@ public class Stage {
         }
 
         // Vertical scroll top 
-        if (15 > KeyInput.heroY - cameraY && cameraY > 0) {
+        if (15 > KeyInput.playerY - cameraY && cameraY > 0) {
             cameraY -= scrollStepY;
 
             SpatialGrid.scrollUp(scrollStepY);
         }
 
         // Vertical scroll bottom 
-        if (15 > MenuCanvas.screenHeight - KeyInput.heroY + cameraY - 22
+        if (15 > MenuCanvas.screenHeight - KeyInput.playerY + cameraY - 22
             && cameraY + MenuCanvas.screenHeight < maxCameraY) {
             
             cameraY += scrollStepY;
@@ -82,7 +82,7 @@ public class Stage {
         scrollStepY = 15;
 
         for (j = 0; j < SpatialGrid.enemyCount; ++j) {
-            SpatialGrid.enemiesNear[j].draw();
+            SpatialGrid.enemiesNear[j].update();
         }
     }
 
@@ -164,11 +164,11 @@ public class Stage {
             Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < SpatialGrid.specialCount; ++i) {
-            SpatialGrid.specialNear[i].draw();
+            SpatialGrid.specialNear[i].render();
         }
 
         for (int i = 0; i < SpatialGrid.enemyCount; ++i) {
-            SpatialGrid.enemiesNear[i].fire();
+            SpatialGrid.enemiesNear[i].render();
         }
 
         int i;
@@ -201,8 +201,8 @@ public class Stage {
 
     public static void centerCamera() {
         // Puts the hero's point 11 pixels in at screen centre, raised 30 more pixels vertically.
-        cameraX = KeyInput.heroX + 11 - (MenuCanvas.screenWidth >> 1);
-        cameraY = KeyInput.heroY + 11 - (MenuCanvas.screenHeight >> 1) - 30;
+        cameraX = KeyInput.playerX + 11 - (MenuCanvas.screenWidth >> 1);
+        cameraY = KeyInput.playerY + 11 - (MenuCanvas.screenHeight >> 1) - 30;
         // Only the left and bottom edges are clamped; the right and top are left as computed.
         if (cameraX < 0) {
             cameraX = 0;
