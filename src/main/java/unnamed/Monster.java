@@ -58,11 +58,14 @@ public class Monster
 
             if(type == 3)
             {
-                // State is already 7 here, so the range test below never changes it.
-                state = 7;
+                // A hopper facing left (states 0 to 2) dies in state 6, one facing right in 7.
                 if(state >= 0 && state <= 2)
                 {
                     state = 6;
+                }
+                else
+                {
+                    state = 7;
                 }
 
                 deathTimer = 15;
@@ -350,12 +353,15 @@ public class Monster
             actionTimer--;
             if(actionTimer == 0)
             {
-                // Assigning 3 first makes the test below dead, so every landing ends facing right.
+                // A hop to the left (state 2) lands facing left in 0, one to the right in 3.
                 actionTimer = 18;
-                state = 3;
                 if(state == 2)
                 {
                     state = 0;
+                }
+                else
+                {
+                    state = 3;
                 }
 
                 return;

@@ -361,6 +361,8 @@ public class PlatformGame
 
     KeyInput.state = 0;
     KeyInput.facing = 0;
+    KeyInput.recoilTimer = 0;
+    KeyInput.invulnerableTimer = 0;
     introStep = 0;
  }
 
@@ -588,8 +590,7 @@ public class PlatformGame
  }
 
  /**
-  * Does nothing while the current player is started. The length is always 500 ms, whatever
-  * duration is passed.
+  * Does nothing while the current player is started.
   */
  public static final void vibrate(int duration) {
     try {
@@ -601,7 +602,7 @@ public class PlatformGame
        }
 
        if (vibrateOn) {
-          Display.getDisplay(instance).vibrate(500);
+          Display.getDisplay(instance).vibrate(duration);
        }
     } catch (Exception ex) {
     }

@@ -40,9 +40,140 @@ public class Emulator {
 
 	/** Holds the key for a few frames, then lets it go for a few frames. */
 	public static void press(int keyCode) throws InterruptedException {
+		hold(keyCode, 100);
+	}
+
+	public static void hold(int keyCode, long millis) throws InterruptedException {
 		PlatformGame.canvas.keyPressed(keyCode);
-		Thread.sleep(100);
+		Thread.sleep(millis);
 		PlatformGame.canvas.keyReleased(keyCode);
 		Thread.sleep(100);
+	}
+
+	public static void waitState(final int gameState) throws InterruptedException {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return PlatformGame.gameState == gameState;
+			}
+		}, 15000);
+	}
+
+	/** Waits for the level intro or summary with the level loaded. */
+	public static void waitLoaded() throws InterruptedException {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return PlatformGame.gameState == 2 && Stage.bullets != null;
+			}
+		}, 15000);
+	}
+
+	/** Moves the highlight of the menu on screen to the row, and selects it. */
+	public static void select(int row) throws InterruptedException {
+		while (MenuCanvas.selectedIndex != row) {
+			press('2');
+		}
+		press('5');
+	}
+
+	/** Goes back to the main menu from wherever the game is, as a player would. */
+	public static void mainMenu() throws InterruptedException {
+		start();
+		for (int i = 0; i < 50 && !(PlatformGame.gameState == 3 && MenuCanvas.currentMenu == MenuCanvas.mainMenuItems); i++) {
+			int state = PlatformGame.gameState;
+			if (state == 5) {
+				press('#');
+			} else if (state == 3) {
+				select(3);
+			} else if (state == 4 || state == 11) {
+				select(0);
+			} else if (state == 15) {
+				press(-21);
+			} else if (state == 2 || state == 9) {
+				press('5');
+			} else {
+				Thread.sleep(500);
+			}
+		}
+		waitState(3);
+	}
+
+	/** Starts a new game from the main menu and plays from its first frame. */
+	public static void newGame() throws InterruptedException {
+		mainMenu();
+		select(0);
+		waitLoaded();
+		press('5');
+		waitState(5);
+	}
+
+	/** Puts the hero at x, y and the camera on it, as a level load does. */
+	public static void placeHero(int x, int y) throws InterruptedException {
+		// A state the loop neither updates nor paints holds the game still meanwhile.
+		PlatformGame.gameState = -2;
+		Thread.sleep(100);
+		KeyInput.playerX = x;
+		KeyInput.playerY = y;
+		Stage.centerCamera();
+		SpatialGrid.locate(Stage.cameraX, Stage.cameraY);
+		PlatformGame.gameState = 5;
+		Thread.sleep(100);
+	}
+
+	/** Walks the hero with LEFT or RIGHT held until it stands at x or beyond. */
+	public static void walkTo(final int x) throws InterruptedException {
+		final boolean right = x > KeyInput.playerX;
+		PlatformGame.canvas.keyPressed(right ? '6' : '4');
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return right ? KeyInput.playerX >= x : KeyInput.playerX <= x;
+			}
+		}, 5000);
+		PlatformGame.canvas.keyReleased(right ? '6' : '4');
+		Thread.sleep(100);
+	}
+
+	/** The first level object (list 0) or monster (list 1) in the grid that passes the test. */
+	private static Object find(int list, Condition test, Object[] found) {
+		for (int i = 0; i < SpatialGrid.cellCountX; i++) {
+			for (int j = 0; j < SpatialGrid.cellCountY; j++) {
+				for (int k = 0; k < SpatialGrid.cells[i][j][list].size(); k++) {
+					found[0] = SpatialGrid.cells[i][j][list].elementAt(k);
+					if (test.holds()) {
+						return found[0];
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first level object of the kind. */
+	public static Enemy object(final int kind) {
+		final Object[] found = new Object[1];
+		return (Enemy) find(0, new Condition() {
+			public boolean holds() {
+				return ((Enemy) found[0]).kind == kind;
+			}
+		}, found);
+	}
+
+	/** The monster of the type. */
+	public static Monster monster(final int type) {
+		final Object[] found = new Object[1];
+		return (Monster) find(1, new Condition() {
+			public boolean holds() {
+				return ((Monster) found[0]).type == type;
+			}
+		}, found);
+	}
+
+	/** Waits at most the given time; true when the condition held by then. */
+	public static boolean within(long millis, Condition condition) throws InterruptedException {
+		try {
+			waitUntil(condition, millis);
+			return true;
+		} catch (AssertionError timedOut) {
+			return false;
+		}
 	}
 }

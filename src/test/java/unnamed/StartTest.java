@@ -34,8 +34,11 @@ public class StartTest {
 
 	@Test
 	public void upAndDownMoveTheHighlightAndWrap() throws Exception {
-		Emulator.start();
-		MenuCanvas.selectedIndex = 0;
+		Emulator.mainMenu();
+		Emulator.select(0);
+		Emulator.waitLoaded();
+		Emulator.mainMenu();
+		assertEquals(0, MenuCanvas.selectedIndex);
 
 		Emulator.press('8');
 		assertEquals(1, MenuCanvas.selectedIndex);
