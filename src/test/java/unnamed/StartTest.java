@@ -12,7 +12,7 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void startReachesMainMenuWithSpritesAndOptionsLoaded() throws Exception {
-		Emulator.start();
+		Emulator.mainMenu();
 
 		assertEquals(3, PlatformGame.gameState);
 		assertSame(MenuCanvas.mainMenuItems, MenuCanvas.currentMenu);
