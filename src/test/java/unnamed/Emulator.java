@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import org.microemu.app.Headless;
 
 /**
@@ -132,39 +134,39 @@ public class Emulator {
 		Thread.sleep(100);
 	}
 
-	/** The first level object (list 0) or monster (list 1) in the grid that passes the test. */
-	private static Object find(int list, Condition test, Object[] found) {
+	/** What the grid's cells hold in the list: 0 level objects, 1 monsters (a spanning one more than once). */
+	private static Vector cells(int list) {
+		Vector all = new Vector();
 		for (int i = 0; i < SpatialGrid.cellCountX; i++) {
 			for (int j = 0; j < SpatialGrid.cellCountY; j++) {
 				for (int k = 0; k < SpatialGrid.cells[i][j][list].size(); k++) {
-					found[0] = SpatialGrid.cells[i][j][list].elementAt(k);
-					if (test.holds()) {
-						return found[0];
-					}
+					all.addElement(SpatialGrid.cells[i][j][list].elementAt(k));
 				}
+			}
+		}
+		return all;
+	}
+
+	/** The first level object of the kind. */
+	public static Enemy object(int kind) {
+		Vector all = cells(0);
+		for (int i = 0; i < all.size(); i++) {
+			if (((Enemy) all.elementAt(i)).kind == kind) {
+				return (Enemy) all.elementAt(i);
 			}
 		}
 		return null;
 	}
 
-	/** The first level object of the kind. */
-	public static Enemy object(final int kind) {
-		final Object[] found = new Object[1];
-		return (Enemy) find(0, new Condition() {
-			public boolean holds() {
-				return ((Enemy) found[0]).kind == kind;
-			}
-		}, found);
-	}
-
 	/** The monster of the type. */
-	public static Monster monster(final int type) {
-		final Object[] found = new Object[1];
-		return (Monster) find(1, new Condition() {
-			public boolean holds() {
-				return ((Monster) found[0]).type == type;
+	public static Monster monster(int type) {
+		Vector all = cells(1);
+		for (int i = 0; i < all.size(); i++) {
+			if (((Monster) all.elementAt(i)).type == type) {
+				return (Monster) all.elementAt(i);
 			}
-		}, found);
+		}
+		return null;
 	}
 
 	/** Waits at most the given time; true when the condition held by then. */
