@@ -131,9 +131,11 @@ public class Bullet
                         }
 
                          // Kinds 4 and 5 drop a pickup and switch to the bullet sprite, which
-                         // turns them into kind 3 after its last frame.
-                         if ((SpatialGrid.enemiesNear[j]).kind == 4 ||
-                         (SpatialGrid.enemiesNear[j]).kind == 5)
+                         // turns them into kind 3 after its last frame; a shot that hits one
+                         // while that sprite runs drops nothing more.
+                         if (((SpatialGrid.enemiesNear[j]).kind == 4 ||
+                         (SpatialGrid.enemiesNear[j]).kind == 5) &&
+                         (SpatialGrid.enemiesNear[j]).sprite != PlatformGame.bulletSprite)
                         {
                             Particle p;
 

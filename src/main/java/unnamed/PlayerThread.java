@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 public class PlayerThread extends Thread {
 
-    private boolean pending;
+    private volatile boolean pending;
     private Player nextPlayer;
     public Player currentPlayer;
 
@@ -20,16 +20,20 @@ public class PlayerThread extends Thread {
         
         while (true) {
             if (pending) {
+                Player player;
                 // The flag is cleared before the check, so a request made while a player runs is
-                // discarded, not retried.
-                pending = false;
+                // discarded, not retried. The request is taken under the lock that play uses, so
+                // one made while a player starts stays queued for the next pass.
+                synchronized (this) {
+                    pending = false;
+                    player = nextPlayer;
+                    nextPlayer = null;
+                }
                 // A request is dropped while the current player is still running
                 if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
                     continue;
                 }
-                // nextPlayer is read without holding the lock that play uses.
-                startPlayer(nextPlayer);
-                nextPlayer = null;
+                startPlayer(player);
             }
             Thread.yield();
             try {

@@ -135,6 +135,9 @@ public class RulesTest {
 		fly(new Bullet(0, 40, 88, 1, 0));
 		assertSame(PlatformGame.bulletSprite, ammoCrate.sprite);
 		assertEquals(1, ((Particle) SpatialGrid.particles.elementAt(0)).kind);
+		// A second shot into the breaking crate stops there and drops nothing more.
+		fly(new Bullet(0, 40, 88, 1, 0));
+		assertEquals(1, SpatialGrid.particles.size());
 		for (int i = 0; i < 4; i++) {
 			ammoCrate.render();
 		}

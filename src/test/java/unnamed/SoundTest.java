@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
@@ -96,5 +100,31 @@ public class SoundTest {
 		assertSame(tone, thread.currentPlayer);
 		assertEquals(Player.STARTED, tone.getState());
 		assertEquals(Player.REALIZED, tune.getState());
+	}
+
+	@Test
+	public void playerThreadKeepsARequestMadeWhileAPlayerStarts() throws Exception {
+		final PlayerThread thread = new PlayerThread();
+		thread.setDaemon(true);
+		thread.start();
+		final Player tune = Manager.createPlayer(getClass().getResourceAsStream("/r/i.mid"), "audio/midi");
+		// A player that asks for the tune while the thread prefetches it.
+		Player starting = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("prefetch")) {
+							thread.play(tune);
+						}
+						return method.getName().equals("getState") ? new Integer(Player.REALIZED) : null;
+					}
+				});
+
+		thread.play(starting);
+		assertTrue(Emulator.within(500, new Emulator.Condition() {
+			public boolean holds() {
+				return tune.getState() == Player.STARTED;
+			}
+		}));
+		assertTrue(thread.isAlive());
 	}
 }
