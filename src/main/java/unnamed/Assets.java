@@ -88,6 +88,8 @@ public class Assets {
 				showProgress(75 * i / count);
 			}
 
+			dataInputStream.close();
+
 			// The name table is only needed while loading, so it is dropped here.
 			spriteBank = null;
 			spriteNames = null;
@@ -265,6 +267,8 @@ public class Assets {
 				npcs = null;
 				System.gc();
 			}
+
+			stream.close();
 		} catch (Exception ex) {
 			System.out.println(ex);
 			ex.printStackTrace();

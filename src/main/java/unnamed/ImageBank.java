@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -82,7 +83,7 @@ public class ImageBank
                 {
                     // skip and read may return fewer bytes than asked for, so reading loops until
                     // the buffer is full or the stream ends.
-                    in.skip(((entries[imageIndex])).offset);
+                    skip(in, ((entries[imageIndex])).offset);
                     int bytesRead   = 0;
                     int total = 0;
                     do
@@ -180,7 +181,7 @@ public class ImageBank
         {
             InputStream in =  getClass().getResourceAsStream(resourcePath);
             this.preloadOffset = offset;
-            in.skip(offset);
+            skip(in, offset);
             int bytes = preloadSize;
             int bytesRead   = 0;
             int total = 0;
@@ -196,5 +197,20 @@ public class ImageBank
         {
             System.out.println("Exception during file preload");
         }
+    }
+
+    /**
+     * skip may pass fewer bytes than asked for, like read, so it repeats until offset bytes are
+     * passed or the stream ends.
+     */
+    private static void skip(InputStream in, int offset) throws IOException
+    {
+        long skipped = 0;
+        long bytesSkipped = 0;
+        do
+        {
+            bytesSkipped = in.skip(offset - skipped);
+            skipped += bytesSkipped;
+        } while(bytesSkipped > 0 && skipped < offset);
     }
 }

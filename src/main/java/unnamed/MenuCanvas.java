@@ -717,9 +717,10 @@ public class MenuCanvas
 		}
 		if (PlatformGame.saving && !PlatformGame.musicOn && PlatformGame.gameState == 2)
 		{
+			RecordStore cache = null;
 			try
 			{
-				RecordStore cache = RecordStore.openRecordStore("save", true);
+				cache = RecordStore.openRecordStore("save", true);
 				byte[] data = new byte[9];
 				// A record store with no records gets a blank record first, so setRecord(1, ...)
 				// below has a record 1 to overwrite.
@@ -745,6 +746,14 @@ public class MenuCanvas
 			}
 			catch(Exception ex)
 			{
+				// A failed write still closes the store it opened.
+				try
+				{
+					cache.closeRecordStore();
+				}
+				catch(Exception notOpen)
+				{
+				}
 			}
 			// Setting levelDone makes consumeInput return true just below, so saving also leaves
 			// this screen.
@@ -841,7 +850,7 @@ public class MenuCanvas
 			}
 			else if (helpText.charAt(i) == '\n')
 			{
-				if (lineStart != i - 1)
+				if (lineStart != i)
 				{
 					breakPos = i - 1;
 					lineEnd = lineStart;

@@ -23,14 +23,16 @@ public class Translator {
                     if ((position = line.indexOf(58)) > -1) {
                         String key = line.substring(0, position);
                         // Skips the colon and one following character, so "key: value" stores
-                        // "value".
-                        String value = line.substring(position + 2, line.length());
+                        // "value" and "key:" an empty value.
+                        String value = line.substring(Math.min(position + 2, line.length()), line.length());
                         this.translations.put(key, value);
                     }
                 }
-            } catch (EOFException end) {}
+            } catch (EOFException end) {
+            } finally {
+                this.reader.close();
+            }
 
-            this.reader.close();
             this.reader = null;
             System.gc();
         } catch (Exception error) {
