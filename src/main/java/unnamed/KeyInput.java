@@ -64,9 +64,9 @@ public class KeyInput {
 			--invulnerableTimer;
 		}
 
-		if (PlatformGame.shooting) {
+		if (PlatformGame.switchPressed) {
 			facing = facing == 0 ? 1 : 0;
-			PlatformGame.shooting = false;
+			PlatformGame.switchPressed = false;
 		}
 
 		if (state != 255) {
@@ -167,13 +167,13 @@ public class KeyInput {
 						ascending = false;
 						Stage.cameraY -= 10;
 					}
-					if(PlatformGame.hasKey == true) {
+					if(PlatformGame.downPressed == true) {
 						Stage.cameraY += 10;
 						ascending = true;
 						
 					}
 					
-					if(PlatformGame.crouching && state != 2 && state != 9) {
+					if(PlatformGame.upPressed && state != 2 && state != 9) {
 						if(state != 1 && state != 0) {
 							state = 9;
 						} else {
@@ -185,7 +185,7 @@ public class KeyInput {
 					}
 					
 					if(state != 2 && state != 9) {
-						if(PlatformGame.levelDone) {
+						if(PlatformGame.firePressed) {
 							if(state != 7 && state != 8) {
 								if(fire(playerX, playerY + 7, -1, 0)) {
 									state = 3;
@@ -193,25 +193,25 @@ public class KeyInput {
 							} else if(fire(playerX + 22, playerY + 7, 1, 0)) {
 								state = 10;
 							}
-						} else if(PlatformGame.spawning) {
+						} else if(PlatformGame.upLeftPressed) {
 							if(fire(playerX, playerY, -1, -1)) {
 								state = 4;
 							}
-						} else if(PlatformGame.attacking) {
+						} else if(PlatformGame.downLeftPressed) {
 							if(fire(playerX, playerY + 15, -1, 1)) {
 								state = 5;
 							}
-						} else if(PlatformGame.dying) {
+						} else if(PlatformGame.upRightPressed) {
 							if(fire(playerX + 22, playerY, 1, -1)) {
 								state = 11;
 							}
-						} else if(PlatformGame.winning && fire(playerX + 22, playerY + 15, 1, 1)) {
+						} else if(PlatformGame.downRightPressed && fire(playerX + 22, playerY + 15, 1, 1)) {
 							state = 12;
 						}
 					}
 					
 					if(state != 3 && state != 10) {
-						if(PlatformGame.paused) {
+						if(PlatformGame.leftPressed) {
 							if(state != 2 && state != 9) {
 								state = 1;
 							} else {
@@ -227,7 +227,7 @@ public class KeyInput {
 							if(wall != null) {
 								playerX = wall.right;
 							}
-						} else if(PlatformGame.moving) {
+						} else if(PlatformGame.rightPressed) {
 							if(state != 2 && state != 9) {
 								state = 8;
 							} else {

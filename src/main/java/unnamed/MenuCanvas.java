@@ -334,12 +334,12 @@ public class MenuCanvas
 					drawMenuItem(difficultyItems[PlatformGame.difficulty], 3);
 				}
 			}
-			if (PlatformGame.hasKey)
+			if (PlatformGame.downPressed)
 			{
-				PlatformGame.hasKey = false;
+				PlatformGame.downPressed = false;
 				if (PlatformGame.gameState == 3)
 				{
-					// hasKey steps down the menu and wraps. The main menu wraps at its length, the
+					// Down steps down the menu and wraps. The main menu wraps at its length, the
 					// in-game options at 3 rows (no difficulty row), and the main options at 4
 					// rows.
 					selectedIndex++;
@@ -365,9 +365,9 @@ public class MenuCanvas
 					}
 				}
 			}
-			else if (PlatformGame.crouching)
+			else if (PlatformGame.upPressed)
 			{
-				PlatformGame.crouching = false;
+				PlatformGame.upPressed = false;
 				selectedIndex--;
 				if (selectedIndex < 0)
 				{
@@ -387,10 +387,10 @@ public class MenuCanvas
 					}
 				}
 			}
-			else if (PlatformGame.levelDone)
+			else if (PlatformGame.firePressed)
 			{
 				PlatformGame.nextPressed = false;
-				PlatformGame.levelDone = false;
+				PlatformGame.firePressed = false;
 				if (PlatformGame.gameState == 3)
 				{
 					int selected = selectedIndex;
@@ -512,11 +512,11 @@ public class MenuCanvas
 				graphics.drawString(mainMenuItems[mainMenuItems.length - 1], 0, screenHeight, 0x4 | 0x20);
 				graphics.drawString(pageDownLabel, screenWidth, screenHeight, 0x8 | 0x20);
 			}
-			if (PlatformGame.hasKey || PlatformGame.nextPressed)
+			if (PlatformGame.downPressed || PlatformGame.nextPressed)
 			{
 				helpNeedsRedraw = true;
 				PlatformGame.nextPressed = false;
-				PlatformGame.hasKey = false;
+				PlatformGame.downPressed = false;
 				// Page down only moves while a further page exists, so the offset never passes the
 				// last page's start.
 				if (helpScrollOffset + linesPerPage < lineCount)
@@ -525,22 +525,22 @@ public class MenuCanvas
 				}
 				return;
 			}
-			if (PlatformGame.crouching)
+			if (PlatformGame.upPressed)
 			{
 				helpNeedsRedraw = true;
-				PlatformGame.saving = false;
-				PlatformGame.crouching = false;
+				PlatformGame.savePressed = false;
+				PlatformGame.upPressed = false;
 				if (helpScrollOffset - linesPerPage >= 0)
 				{
 					helpScrollOffset -= linesPerPage;
 				}
 				return;
 			}
-			if (PlatformGame.levelDone || PlatformGame.saving)
+			if (PlatformGame.firePressed || PlatformGame.savePressed)
 			{
 				helpNeedsRedraw = true;
-				PlatformGame.saving = false;
-				PlatformGame.levelDone = false;
+				PlatformGame.savePressed = false;
+				PlatformGame.firePressed = false;
 				selectedIndex = 0;
 				// Leaving help returns to whichever menu state opened it.
 				PlatformGame.gameState = previousState;
@@ -560,10 +560,10 @@ public class MenuCanvas
 
 	public void setKeyState(int keyCode, boolean pressed)
 	{
-		// These are the soft keys: -21 maps to saving and -22 to nextPressed.
+		// These are the soft keys: -21 maps to savePressed and -22 to nextPressed.
 		if (keyCode == -21)
 		{
-			PlatformGame.saving = pressed;
+			PlatformGame.savePressed = pressed;
 		}
 		if (keyCode == -22)
 		{
@@ -572,72 +572,72 @@ public class MenuCanvas
 		int gameAction = getGameAction(keyCode);
 		if (gameAction == 1 || keyCode == 50)
 		{
-			PlatformGame.crouching = pressed;
+			PlatformGame.upPressed = pressed;
 		}
 		if (gameAction == 2 || keyCode == 52)
 		{
-			PlatformGame.paused = pressed;
+			PlatformGame.leftPressed = pressed;
 		}
 		if (gameAction == 5 || keyCode == 54)
 		{
-			PlatformGame.moving = pressed;
+			PlatformGame.rightPressed = pressed;
 		}
 		if (keyCode == 49)
 		{
-			PlatformGame.spawning = pressed;
+			PlatformGame.upLeftPressed = pressed;
 		}
 		if (keyCode == 51)
 		{
-			PlatformGame.dying = pressed;
+			PlatformGame.upRightPressed = pressed;
 		}
 		if (keyCode == 55)
 		{
-			PlatformGame.attacking = pressed;
+			PlatformGame.downLeftPressed = pressed;
 		}
 		if (keyCode == 57)
 		{
-			PlatformGame.winning = pressed;
+			PlatformGame.downRightPressed = pressed;
 		}
 		if (keyCode == 48)
 		{
-			PlatformGame.shooting = pressed;
+			PlatformGame.switchPressed = pressed;
 		}
 		if (gameAction == 6 || keyCode == 56)
 		{
-			PlatformGame.hasKey = pressed;
+			PlatformGame.downPressed = pressed;
 		}
 		// Outside gameplay (state 5), left and right also act as the soft keys, so menus can be
 		// driven from the d-pad.
 		if (PlatformGame.gameState != 5)
 		{
-			if (PlatformGame.paused)
+			if (PlatformGame.leftPressed)
 			{
-				PlatformGame.saving = pressed;
+				PlatformGame.savePressed = pressed;
 			}
-			if (PlatformGame.moving)
+			if (PlatformGame.rightPressed)
 			{
 				PlatformGame.nextPressed = pressed;
 			}
 		}
-		// In gameplay, a held save key turns the event into a restart toggle, and the rest of the
+		// In gameplay, a held save key turns the event into the pause key, and the rest of the
 		// mapping is skipped.
-		if (PlatformGame.gameState == 5 && PlatformGame.saving)
+		if (PlatformGame.gameState == 5 && PlatformGame.savePressed)
 		{
-			PlatformGame.restarting = pressed;
+			PlatformGame.pausePressed = pressed;
 			return;
 		}
-		if (gameAction == 8 || keyCode == 53 || PlatformGame.saving || PlatformGame.nextPressed)
+		if (gameAction == 8 || keyCode == 53 || PlatformGame.savePressed || PlatformGame.nextPressed)
 		{
-			// Help handles its own select and exit keys, so levelDone is not set while it is
+			// Help handles its own select and exit keys, so firePressed is not set while it is
 			// showing.
 			if (PlatformGame.gameState != 15)
 			{
-				PlatformGame.levelDone = pressed;
+				PlatformGame.firePressed = pressed;
 			}
 		}
 		if (keyCode == 35)
 		{
-			PlatformGame.restarting = pressed;
+			PlatformGame.pausePressed = pressed;
 		}
 	}
 
@@ -665,18 +665,18 @@ public class MenuCanvas
 	{
 		// Non-short-circuit ORs test every flag in one pass. Any pressed action clears them all,
 		// so one press is consumed once.
-		if ((PlatformGame.crouching | PlatformGame.paused | PlatformGame.moving | PlatformGame.dying | PlatformGame.attacking | PlatformGame.winning | PlatformGame.shooting | PlatformGame.hasKey)
-				| PlatformGame.levelDone)
+		if ((PlatformGame.upPressed | PlatformGame.leftPressed | PlatformGame.rightPressed | PlatformGame.upRightPressed | PlatformGame.downLeftPressed | PlatformGame.downRightPressed | PlatformGame.switchPressed | PlatformGame.downPressed)
+				| PlatformGame.firePressed)
 		{
-			PlatformGame.levelDone = false;
-			PlatformGame.hasKey = false;
-			PlatformGame.shooting = false;
-			PlatformGame.winning = false;
-			PlatformGame.attacking = false;
-			PlatformGame.dying = false;
-			PlatformGame.moving = false;
-			PlatformGame.paused = false;
-			PlatformGame.crouching = false;
+			PlatformGame.firePressed = false;
+			PlatformGame.downPressed = false;
+			PlatformGame.switchPressed = false;
+			PlatformGame.downRightPressed = false;
+			PlatformGame.downLeftPressed = false;
+			PlatformGame.upRightPressed = false;
+			PlatformGame.rightPressed = false;
+			PlatformGame.leftPressed = false;
+			PlatformGame.upPressed = false;
 			return true;
 		}
 		return false;
@@ -715,7 +715,7 @@ public class MenuCanvas
 				PlatformGame.graphics.drawString(pressKeyText, screenWidth >> 1, screenHeight - 2, 33);
 			}
 		}
-		if (PlatformGame.saving && !PlatformGame.musicOn && PlatformGame.gameState == 2)
+		if (PlatformGame.savePressed && !PlatformGame.musicOn && PlatformGame.gameState == 2)
 		{
 			RecordStore cache = null;
 			try
@@ -755,17 +755,17 @@ public class MenuCanvas
 				{
 				}
 			}
-			// Setting levelDone makes consumeInput return true just below, so saving also leaves
+			// Setting firePressed makes consumeInput return true just below, so saving also leaves
 			// this screen.
-			PlatformGame.levelDone = true;
+			PlatformGame.firePressed = true;
 		}
 		// Any pending action key ends the overlay, resets the run timers and counters, and returns
 		// to the menu state.
 		if (consumeInput())
 		{
-			PlatformGame.paused = false;
-			PlatformGame.moving = false;
-			PlatformGame.saving = false;
+			PlatformGame.leftPressed = false;
+			PlatformGame.rightPressed = false;
+			PlatformGame.savePressed = false;
 			PlatformGame.nextPressed = false;
 			PlatformGame.introRunning = false;
 			PlatformGame.gameState = PlatformGame.menuState;

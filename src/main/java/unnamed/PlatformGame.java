@@ -24,18 +24,18 @@ public class PlatformGame
  public static MenuCanvas canvas;
  public static PlatformGame instance;
  public static int tick;
- public static boolean paused;
- public static boolean moving;
- public static boolean crouching;
- public static boolean dying;
- public static boolean winning;
- public static boolean spawning;
- public static boolean attacking;
- public static boolean levelDone;
- public static boolean hasKey;
- public static boolean shooting;
- public static boolean restarting;
- public static boolean saving;
+ public static boolean leftPressed;
+ public static boolean rightPressed;
+ public static boolean upPressed;
+ public static boolean upRightPressed;
+ public static boolean downRightPressed;
+ public static boolean upLeftPressed;
+ public static boolean downLeftPressed;
+ public static boolean firePressed;
+ public static boolean downPressed;
+ public static boolean switchPressed;
+ public static boolean pausePressed;
+ public static boolean savePressed;
  public static boolean nextPressed;
  public static int gameState;
  public static int menuState;
@@ -514,10 +514,10 @@ public class PlatformGame
  public static final void updateGame() {
     if (gameState == 5) {
 
-       if (restarting) {
-          saving = false;
-          levelDone = false;
-          restarting = false;
+       if (pausePressed) {
+          savePressed = false;
+          firePressed = false;
+          pausePressed = false;
           MenuCanvas.selectedIndex = 0;
           MenuCanvas.currentMenu = MenuCanvas.gameMenuItems;
           gameState = 3;
