@@ -143,10 +143,10 @@ public class Assets {
 
 			int mapWidth = stream.readShort();
 			System.gc();
-			int sprite = PlatformGame.world = 0;
-			int height = PlatformGame.timeLeft = 0;
-			PlatformGame.score = 0;
-			PlatformGame.coins = 0;
+			int sprite = PlatformGame.ammoPickups = 0;
+			int height = PlatformGame.lifePickups = 0;
+			PlatformGame.ammoCrates = 0;
+			PlatformGame.lifeCrates = 0;
 
 			int scoreCount;
 			for (scoreCount = 0; scoreCount < mapWidth; ++scoreCount) {
@@ -155,11 +155,11 @@ public class Assets {
 				// Kinds 4 and 5 are counted before the difficulty swap. On difficulty 2, a kind 5
 				// still counts even though it becomes kind 3.
 				if (enemy.kind == 4) {
-					++PlatformGame.score;
+					++PlatformGame.ammoCrates;
 				}
 
 				if (enemy.kind == 5) {
-					++PlatformGame.coins;
+					++PlatformGame.lifeCrates;
 				}
 
 				if (enemy.kind == 5 && PlatformGame.difficulty == 2) {

@@ -253,11 +253,11 @@ public class KeyInput {
 						if(Collision.overlaps(box, pickup.hitBox) && pickup.frame != 1) {
 							pickup.frame = 1;
 							if(pickup.kind == 0) {
-								++PlatformGame.timeLeft;
+								++PlatformGame.lifePickups;
 							}
 							
 							if(pickup.kind == 1) {
-								++PlatformGame.world;
+								++PlatformGame.ammoPickups;
 							}
 							
 							PlatformGame.playSound(PlatformGame.toneSound);
@@ -362,7 +362,7 @@ public class KeyInput {
 		} else {
 			shootCooldown = 6;
 			shot = new Bullet(facing, posX, posY, velX, velY);
-			++PlatformGame.lives;
+			++PlatformGame.shotsFired;
 			PlatformGame.playSound(PlatformGame.toneSound);
 			return true;
 		}

@@ -237,11 +237,11 @@ public class MenuCanvas
 					Assets.sprites[24].setPosition(0x23, 0x50);
 					Assets.sprites[24].paint(graphics);
 					int completion = 0;
-					if (PlatformGame.timeLeft != 0)
+					if (PlatformGame.lifePickups != 0)
 					{
-						// Percentage is stage over timeLeft, guarded against division by zero and
-						// capped at 100. For example, stage 3 with timeLeft 4 gives 75.
-						completion = (PlatformGame.stage * 100) / PlatformGame.timeLeft;
+						// Percentage is hits over lifePickups, guarded against division by zero and
+						// capped at 100. For example, 3 hits with lifePickups 4 gives 75.
+						completion = (PlatformGame.hits * 100) / PlatformGame.lifePickups;
 					}
 					if (completion > 100)
 						completion = 100;
@@ -254,8 +254,8 @@ public class MenuCanvas
 					if (minutes > 0L)
 						timeStr = "" + minutes + " " + minutesLabel + " " + timeStr;
 					PlatformGame.graphics.drawString(timeStr, 55, 0x14, 20);
-					PlatformGame.graphics.drawString("" + PlatformGame.timeLeft + " / " + PlatformGame.coins, 55, 0x4e, 20);
-					PlatformGame.graphics.drawString("" + PlatformGame.world + " / " + PlatformGame.score, 55, 58, 20);
+					PlatformGame.graphics.drawString("" + PlatformGame.lifePickups + " / " + PlatformGame.lifeCrates, 55, 0x4e, 20);
+					PlatformGame.graphics.drawString("" + PlatformGame.ammoPickups + " / " + PlatformGame.ammoCrates, 55, 58, 20);
 				}
 			}
 			// Runs on every frame, unlike the summary block above, which only redraws when
@@ -284,11 +284,11 @@ public class MenuCanvas
 				Assets.sprites[113].setPosition(0x1b, 68);
 				Assets.sprites[113].paint(graphics);
 				String suffix = " " + fragLabel;
-				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[0] + suffix, 22, 47, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[1] + suffix, 22, 25, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[3] + suffix, 85, 25, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[4] + suffix, 85, 47, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.keyStates[2] + suffix, 70, 75, 20);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[0] + suffix, 22, 47, 20);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[1] + suffix, 22, 25, 20);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[3] + suffix, 85, 25, 20);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[4] + suffix, 85, 47, 20);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[2] + suffix, 70, 75, 20);
 				PlatformGame.graphics.setFont(Font.getFont(32, 0, 0));
 				graphics.drawString(gameOverText, screenWidth >> 1, 5, 17);
 				graphics.setFont(Font.getFont(64, 0, 8));
@@ -728,18 +728,18 @@ public class MenuCanvas
 				{
 					cache.addRecord(data, 0, data.length);
 				}
-				// Byte layout of record 1: step, checkpoint, keys, lives, then keyStates 0 to 4.
+				// Byte layout of record 1: level, hero state, ammo, lives, then frags 0 to 4.
 				// Each value is cast to a byte, so values outside -128..127 wrap; loadGame reads
 				// the same order back.
 				data[0] = (byte) PlatformGame.introStep;
 				data[1] = (byte) KeyInput.state;
 				data[2] = (byte) KeyInput.ammo;
 				data[3] = (byte) KeyInput.lives;
-				data[4] = (byte) PlatformGame.keyStates[0];
-				data[5] = (byte) PlatformGame.keyStates[1];
-				data[6] = (byte) PlatformGame.keyStates[2];
-				data[7] = (byte) PlatformGame.keyStates[3];
-				data[8] = (byte) PlatformGame.keyStates[4];
+				data[4] = (byte) PlatformGame.frags[0];
+				data[5] = (byte) PlatformGame.frags[1];
+				data[6] = (byte) PlatformGame.frags[2];
+				data[7] = (byte) PlatformGame.frags[3];
+				data[8] = (byte) PlatformGame.frags[4];
 				cache.setRecord(1, data, 0, data.length);
 				cache.closeRecordStore();
 				cache = null;
@@ -771,8 +771,8 @@ public class MenuCanvas
 			PlatformGame.gameState = PlatformGame.menuState;
 			accentImage = null;
 			logoImage = null;
-			PlatformGame.stage = 0;
-			PlatformGame.timeLeft = 0;
+			PlatformGame.hits = 0;
+			PlatformGame.lifePickups = 0;
 			pausedMillis = 0L;
 			PlatformGame.musicOn = false;
 			startTime = System.currentTimeMillis();
@@ -913,11 +913,11 @@ public class MenuCanvas
 				KeyInput.state = data[1];
 				KeyInput.ammo = data[2];
 				KeyInput.lives = data[3];
-				PlatformGame.keyStates[0] = data[4];
-				PlatformGame.keyStates[1] = data[5];
-				PlatformGame.keyStates[2] = data[6];
-				PlatformGame.keyStates[3] = data[7];
-				PlatformGame.keyStates[4] = data[8];
+				PlatformGame.frags[0] = data[4];
+				PlatformGame.frags[1] = data[5];
+				PlatformGame.frags[2] = data[6];
+				PlatformGame.frags[3] = data[7];
+				PlatformGame.frags[4] = data[8];
 			}
 			cache.closeRecordStore();
 			cache = null;

@@ -50,11 +50,11 @@ public class Monster
             return;
         }
 
-        PlatformGame.stage++;
+        PlatformGame.hits++;
         stepTimer--;
         if(stepTimer == 0)
         {
-            (PlatformGame.keyStates[type])++;
+            (PlatformGame.frags[type])++;
 
             if(type == 3)
             {

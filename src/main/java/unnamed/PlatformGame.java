@@ -40,13 +40,13 @@ public class PlatformGame
  public static int gameState;
  public static int menuState;
  public static boolean introRunning;
- public static int lives;
- public static int stage;
- public static int coins;
- public static int timeLeft;
- public static int score;
- public static int world;
- public static int keyStates[] = new int[5];
+ public static int shotsFired;
+ public static int hits;
+ public static int lifeCrates;
+ public static int lifePickups;
+ public static int ammoCrates;
+ public static int ammoPickups;
+ public static int frags[] = new int[5];
  public static SpriteAnimation heroSprite;
  public static SpriteAnimation enemySprite;
  public static SpriteAnimation coinSprite;
@@ -353,11 +353,11 @@ public class PlatformGame
     KeyInput.lives = 3;
     KeyInput.ammo = 3;
 
-    keyStates[4] =
-       keyStates[3] =
-       keyStates[2] =
-       keyStates[1] =
-       keyStates[0] = 0;
+    frags[4] =
+       frags[3] =
+       frags[2] =
+       frags[1] =
+       frags[0] = 0;
 
     KeyInput.state = 0;
     KeyInput.facing = 0;

@@ -60,7 +60,7 @@ public class FlowTest {
 		assertArrayEquals(new byte[] {1, 1, 1, 1, 1}, new byte[] {data[4], data[5], data[6], data[7], data[8]});
 	}
 
-	/** Writes the "save" record as the level summary does: step, hero state, ammo, lives, frags. */
+	/** Writes the "save" record as the level summary does: level, hero state, ammo, lives, frags. */
 	private static void save(byte[] data) throws Exception {
 		RecordStore save = RecordStore.openRecordStore("save", true);
 		if (save.getNumRecords() == 0) {
@@ -81,7 +81,7 @@ public class FlowTest {
 		assertEquals(2, KeyInput.lives);
 		assertEquals(1, KeyInput.ammo);
 		assertEquals(7, KeyInput.state);
-		assertArrayEquals(new int[] {4, 3, 2, 1, 0}, PlatformGame.keyStates);
+		assertArrayEquals(new int[] {4, 3, 2, 1, 0}, PlatformGame.frags);
 		Emulator.press('5');
 		Emulator.waitState(5);
 	}
@@ -123,13 +123,13 @@ public class FlowTest {
 		Emulator.placeHero(265, 78);
 		Emulator.waitState(12);
 		Emulator.waitState(9);
-		assertEquals(1, PlatformGame.keyStates[1]);
+		assertEquals(1, PlatformGame.frags[1]);
 		Emulator.press('5');
 		Emulator.waitState(3);
 
 		Emulator.newGame();
 		assertEquals(3, KeyInput.lives);
-		assertArrayEquals(new int[5], PlatformGame.keyStates);
+		assertArrayEquals(new int[5], PlatformGame.frags);
 	}
 
 	@Test

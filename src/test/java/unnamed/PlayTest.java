@@ -39,7 +39,7 @@ public class PlayTest {
 	public void fireInFiveDirectionsThenThrowAGrenade() throws Exception {
 		int[] keys = {'5', '1', '7', '3', '9'};
 		int[] states = {3, 4, 5, 11, 12};
-		int shots = PlatformGame.lives;
+		int shots = PlatformGame.shotsFired;
 		for (int i = 0; i < keys.length; i++) {
 			final int state = states[i];
 			PlatformGame.canvas.keyPressed(keys[i]);
@@ -51,7 +51,7 @@ public class PlayTest {
 			PlatformGame.canvas.keyReleased(keys[i]);
 			Thread.sleep(300);
 		}
-		assertEquals(shots + 5, PlatformGame.lives);
+		assertEquals(shots + 5, PlatformGame.shotsFired);
 		assertEquals(3, KeyInput.ammo);
 
 		Emulator.press('0');
@@ -86,8 +86,8 @@ public class PlayTest {
 		KeyInput.lives = 2;
 
 		Emulator.walkTo(138);
-		assertEquals(1, PlatformGame.world);
-		assertEquals(1, PlatformGame.timeLeft);
+		assertEquals(1, PlatformGame.ammoPickups);
+		assertEquals(1, PlatformGame.lifePickups);
 		assertEquals(3, KeyInput.ammo);
 		assertEquals(3, KeyInput.lives);
 		assertEquals(138, KeyInput.playerX);
@@ -140,7 +140,7 @@ public class PlayTest {
 				return shooter.state == 255;
 			}
 		}));
-		assertEquals(1, PlatformGame.keyStates[0]);
+		assertEquals(1, PlatformGame.frags[0]);
 		assertEquals(4, PlatformGame.introTimer);
 
 		int[] types = {1, 2, 3, 4};

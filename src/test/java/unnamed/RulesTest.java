@@ -111,7 +111,7 @@ public class RulesTest {
 
 		fly(new Bullet(0, 380, 88, 1, 0));
 		assertEquals(255, shooter.state);
-		assertEquals(1, PlatformGame.keyStates[0]);
+		assertEquals(1, PlatformGame.frags[0]);
 		assertEquals(1, Stage.bursts.size());
 
 		twice.fire();
