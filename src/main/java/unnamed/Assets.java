@@ -18,7 +18,7 @@ public class Assets {
 	public static ImageBank spriteBank;
 
 	public static void showProgress(int progress) {
-		PlatformGame.tick = progress;
+		PlatformGame.progress = progress;
 		PlatformGame.canvas.repaint();
 		PlatformGame.canvas.serviceRepaints();
 	}
@@ -227,9 +227,9 @@ public class Assets {
 				}
 
 				System.gc();
-				PlatformGame.introTimer = stream.readByte();
+				PlatformGame.monstersLeft = stream.readByte();
 
-				for (i = 0; i < PlatformGame.introTimer; ++i) {
+				for (i = 0; i < PlatformGame.monstersLeft; ++i) {
 					Monster monster = (Monster) npcs[stream.readByte()].copy();
 					monster.type = stream.readByte();
 					monster.stepTimer = 1;

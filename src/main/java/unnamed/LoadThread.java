@@ -20,7 +20,7 @@ public class LoadThread extends Thread
         } else {
 
             PlatformGame.playSound(PlatformGame.menuMusic);
-            new Assets(++PlatformGame.introStep);
+            new Assets(++PlatformGame.level);
             
             Stage.bullets = new Vector(10);
 

@@ -194,9 +194,9 @@ public class MenuCanvas
 		{
 			graphics.setColor(0x002382c5);
 			graphics.drawRect(0x9, 0x64, 77, 7);
-			// The bar fills with tick, and tick is not clamped here. The outline is 77 px wide, so
-			// it only covers ticks up to about 75.
-			graphics.fillRect(11, 0x66, PlatformGame.tick, 4);
+			// The bar fills with progress, which is not clamped here. The outline is 77 px wide, so
+			// it only covers progress up to about 75.
+			graphics.fillRect(11, 0x66, PlatformGame.progress, 4);
 			return;
 		}
 		if (PlatformGame.gameState == 2)
@@ -208,13 +208,13 @@ public class MenuCanvas
 				redrawPending = false;
 				graphics.fillRect(0, 0, 255, 255);
 				graphics.setColor(0x002382c5);
-				// Text is centred horizontally. It sits at y 40 only when introStep is 1, and at
+				// Text is centred horizontally. It sits at y 40 only when level is 1, and at
 				// the top edge otherwise.
-				graphics.drawString(loadingText + PlatformGame.introStep, screenWidth >> 1, PlatformGame.introStep != 1 ? 0 : 40, 1 | 0x10);
+				graphics.drawString(loadingText + PlatformGame.level, screenWidth >> 1, PlatformGame.level != 1 ? 0 : 40, 1 | 0x10);
 
 				graphics.setColor(0xfefefe);
 				PlatformGame.graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
-				if (!PlatformGame.musicOn)
+				if (!PlatformGame.gameStarting)
 				{
 					if (logoImage == null)
 					{
@@ -404,14 +404,14 @@ public class MenuCanvas
 					if (selected == 0)
 					{
 						PlatformGame.resetLevelState();
-						PlatformGame.musicOn = true;
+						PlatformGame.gameStarting = true;
 						PlatformGame.runIntro();
 					}
 					else if (selected == 1)
 					{
 						if (currentMenu == mainMenuItems)
 						{
-							PlatformGame.musicOn = true;
+							PlatformGame.gameStarting = true;
 							loadGame();
 						}
 						else
@@ -691,7 +691,7 @@ public class MenuCanvas
 				PlatformGame.graphics.setColor(0x000064c8);
 				PlatformGame.graphics.drawRect((screenWidth >> 1) - 37, 0x64, 75, 5);
 				PlatformGame.graphics.setColor(0x000032ff);
-				PlatformGame.graphics.fillRect((screenWidth >> 1) - 36, 0x64, PlatformGame.tick, 5);
+				PlatformGame.graphics.fillRect((screenWidth >> 1) - 36, 0x64, PlatformGame.progress, 5);
 			}
 			return;
 		}
@@ -705,7 +705,7 @@ public class MenuCanvas
 		if (blinkOn)
 		{
 			PlatformGame.graphics.setColor(0x00c5ac23);
-			if (PlatformGame.gameState == 2 && !PlatformGame.musicOn)
+			if (PlatformGame.gameState == 2 && !PlatformGame.gameStarting)
 			{
 				PlatformGame.graphics.drawString(saveLabel, 5, screenHeight - 2, 36);
 				PlatformGame.graphics.drawString(nextLabel, screenWidth - 5, screenHeight - 2, 40);
@@ -715,7 +715,7 @@ public class MenuCanvas
 				PlatformGame.graphics.drawString(pressKeyText, screenWidth >> 1, screenHeight - 2, 33);
 			}
 		}
-		if (PlatformGame.savePressed && !PlatformGame.musicOn && PlatformGame.gameState == 2)
+		if (PlatformGame.savePressed && !PlatformGame.gameStarting && PlatformGame.gameState == 2)
 		{
 			RecordStore cache = null;
 			try
@@ -731,7 +731,7 @@ public class MenuCanvas
 				// Byte layout of record 1: level, hero state, ammo, lives, then frags 0 to 4.
 				// Each value is cast to a byte, so values outside -128..127 wrap; loadGame reads
 				// the same order back.
-				data[0] = (byte) PlatformGame.introStep;
+				data[0] = (byte) PlatformGame.level;
 				data[1] = (byte) KeyInput.state;
 				data[2] = (byte) KeyInput.ammo;
 				data[3] = (byte) KeyInput.lives;
@@ -768,13 +768,13 @@ public class MenuCanvas
 			PlatformGame.savePressed = false;
 			PlatformGame.nextPressed = false;
 			PlatformGame.introRunning = false;
-			PlatformGame.gameState = PlatformGame.menuState;
+			PlatformGame.gameState = PlatformGame.nextState;
 			accentImage = null;
 			logoImage = null;
 			PlatformGame.hits = 0;
 			PlatformGame.lifePickups = 0;
 			pausedMillis = 0L;
-			PlatformGame.musicOn = false;
+			PlatformGame.gameStarting = false;
 			startTime = System.currentTimeMillis();
 			System.gc();
 		}
@@ -909,7 +909,7 @@ public class MenuCanvas
 				// Restores the step one lower than stored, so the runIntro call below advances it
 				// back to the saved value; record 1 holds the 9-byte layout written by
 				// updateOverlay.
-				PlatformGame.introStep = --data[0];
+				PlatformGame.level = --data[0];
 				KeyInput.state = data[1];
 				KeyInput.ammo = data[2];
 				KeyInput.lives = data[3];

@@ -75,7 +75,7 @@ public class Monster
                 (Stage.particles).addElement(new Boss((x + (width >> 1)), (y + (width >> 1))));
                 
                 state = 255;
-                PlatformGame.introTimer--;
+                PlatformGame.monstersLeft--;
             }
             else
             {
@@ -91,7 +91,7 @@ public class Monster
                 }
 
                 state = 255;
-                PlatformGame.introTimer--;
+                PlatformGame.monstersLeft--;
             }
         }
     }
@@ -109,7 +109,7 @@ public class Monster
             if(deathTimer == 0)
             {
                 state = 255;
-                PlatformGame.introTimer--;
+                PlatformGame.monstersLeft--;
             }
 
             return;
@@ -431,7 +431,7 @@ public class Monster
                        if(Collision.overlaps(KeyInput.box, hitBox))
                        {
                            (Stage.particles).addElement(new Boss((x + (width >> 1)), (y + (width >> 1))));
-                            PlatformGame.introTimer--;
+                            PlatformGame.monstersLeft--;
                             state = 255;
                             return;
                        }

@@ -23,7 +23,7 @@ public class PlatformGame
  public static volatile Graphics graphics;
  public static MenuCanvas canvas;
  public static PlatformGame instance;
- public static int tick;
+ public static int progress;
  public static boolean leftPressed;
  public static boolean rightPressed;
  public static boolean upPressed;
@@ -38,7 +38,7 @@ public class PlatformGame
  public static boolean savePressed;
  public static boolean nextPressed;
  public static int gameState;
- public static int menuState;
+ public static int nextState;
  public static boolean introRunning;
  public static int shotsFired;
  public static int hits;
@@ -57,12 +57,12 @@ public class PlatformGame
  public static SpriteAnimation blockSprite;
  public static Particle tileMap;
  public static Particle backMap;
- public static int introStep;
- public static int introTimer;
- public static final int INTRO_END = 10;
+ public static int level;
+ public static int monstersLeft;
+ public static final int LAST_LEVEL = 10;
  public static boolean vibrateOn;
  public static boolean soundOn;
- public static boolean musicOn;
+ public static boolean gameStarting;
  public static int difficulty;
 
  // Background Images
@@ -363,13 +363,13 @@ public class PlatformGame
     KeyInput.facing = 0;
     KeyInput.recoilTimer = 0;
     KeyInput.invulnerableTimer = 0;
-    introStep = 0;
+    level = 0;
  }
 
  public static void runIntro() {
-    // The intro is finished, so the "vs" screen is shown and the level state is reset before
+    // The last level is cleared, so the "vs" screen is shown and the level state is reset before
     // returning.
-    if (introStep == INTRO_END) {
+    if (level == LAST_LEVEL) {
        gameState = 10;
 
        showInterstitial("vs");
@@ -386,7 +386,7 @@ public class PlatformGame
     gameState = 2;
 
     MenuCanvas.redrawPending = true;
-    menuState = 5;
+    nextState = 5;
     introRunning = true;
 
     clearGameObjects();
@@ -528,12 +528,12 @@ public class PlatformGame
              + (System.currentTimeMillis() - MenuCanvas.startTime);
        }
 
-       if (introTimer == 0) {
+       if (monstersLeft == 0) {
           runIntro();
        }
 
-       // A progress of 255 ends the level. It plays the level music, shows the "go" screen and
-       // goes back to the main menu with state 9.
+       // A hero state of 255 (dead) ends the game. It plays the game over music, shows the "go"
+       // screen and goes back to the main menu with state 9.
        if (KeyInput.state == 255) {
           playSound(PlatformGame.levelMusic);
 
@@ -541,7 +541,7 @@ public class PlatformGame
 
           MenuCanvas.selectedIndex = 0;
           MenuCanvas.currentMenu = MenuCanvas.mainMenuItems;
-          menuState = 3;
+          nextState = 3;
           gameState = 9;
          introRunning = true;
 

@@ -15,15 +15,15 @@ public class FlowTest {
 		Emulator.mainMenu();
 		Emulator.select(0);
 		Emulator.waitLoaded();
-		assertTrue(PlatformGame.musicOn);
-		assertEquals(1, PlatformGame.introStep);
+		assertTrue(PlatformGame.gameStarting);
+		assertEquals(1, PlatformGame.level);
 		assertEquals("Level 1", Stage.levelName);
 
 		Emulator.press('5');
 		Emulator.waitState(5);
 		assertEquals(3, KeyInput.lives);
 		assertEquals(3, KeyInput.ammo);
-		assertEquals(5, PlatformGame.introTimer);
+		assertEquals(5, PlatformGame.monstersLeft);
 		assertEquals(20, KeyInput.playerX);
 	}
 
@@ -45,9 +45,9 @@ public class FlowTest {
 		killAllBut(0);
 		Emulator.press('5');
 		Emulator.waitLoaded();
-		assertEquals(2, PlatformGame.introStep);
+		assertEquals(2, PlatformGame.level);
 		assertEquals("Level 2", Stage.levelName);
-		assertTrue(!PlatformGame.musicOn);
+		assertTrue(!PlatformGame.gameStarting);
 
 		Emulator.press(-21);
 		Emulator.waitState(5);

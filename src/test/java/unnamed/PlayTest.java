@@ -141,7 +141,7 @@ public class PlayTest {
 			}
 		}));
 		assertEquals(1, PlatformGame.frags[0]);
-		assertEquals(4, PlatformGame.introTimer);
+		assertEquals(4, PlatformGame.monstersLeft);
 
 		int[] types = {1, 2, 3, 4};
 		int[] heroX = {340, 440, 450, 265};
