@@ -19,7 +19,7 @@ public class LoadThread extends Thread
             firstRun = false;
         } else {
 
-            PlatformGame.playSound(PlatformGame.menuMusic);
+            PlatformGame.playSound(PlatformGame.introMusic);
             new Assets(++PlatformGame.level);
             
             Stage.bullets = new Vector(10);

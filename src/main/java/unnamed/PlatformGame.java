@@ -86,17 +86,17 @@ public class PlatformGame
  public static boolean drawingGo;
  public static boolean showingLogo;
  public static boolean exiting;
-  public static Player menuMusic;
-  public static Player levelMusic;
+  public static Player introMusic;
+  public static Player gameOverMusic;
   public static Player toneSound;
  private boolean initialized;
 
- public static PlayerThread gameThread;
+ public static PlayerThread playerThread;
 
  
  public static Image provisionImage;
  
- public static Translator resources = new Translator();
+ public static Translator translator = new Translator();
  
  /**
   * Builds the canvas, replaces the default menu strings with localized ones where a translation
@@ -268,9 +268,9 @@ public class PlatformGame
     try
     {
        try {
-          menuMusic  =
+          introMusic =
              Manager.createPlayer(getClass().getResourceAsStream("/r/i.mid"),   "audio/midi");
-          levelMusic =
+          gameOverMusic =
              Manager.createPlayer(getClass().getResourceAsStream("/r/l.mid"), "audio/midi");
           toneSound =
              Manager.createPlayer("device://tone");
@@ -283,8 +283,8 @@ public class PlatformGame
        // later realize calls and the tone setup.
        try
        {
-          menuMusic.realize();
-          levelMusic.realize();
+          introMusic.realize();
+          gameOverMusic.realize();
           toneSound.realize();
           
           ToneControl toneControl = (ToneControl)toneSound.getControl("ToneControl");
@@ -504,9 +504,9 @@ public class PlatformGame
     Assets.loadSprites();
 
   // The player thread runs at minimum priority so sound playback yields to the game loop.
-  gameThread = new PlayerThread();
-  gameThread.setPriority(Thread.MIN_PRIORITY);
-  gameThread.start();
+  playerThread = new PlayerThread();
+  playerThread.setPriority(Thread.MIN_PRIORITY);
+  playerThread.start();
 
     gameState = 3;
  }
@@ -535,7 +535,7 @@ public class PlatformGame
        // A hero state of 255 (dead) ends the game. It plays the game over music, shows the "go"
        // screen and goes back to the main menu with state 9.
        if (KeyInput.state == 255) {
-          playSound(PlatformGame.levelMusic);
+          playSound(PlatformGame.gameOverMusic);
 
           showInterstitial("go");
 
@@ -595,8 +595,8 @@ public class PlatformGame
  public static final void vibrate(int duration) {
     try {
        // no vibration while a sound is playing
-       if (gameThread.currentPlayer != null &&
-           gameThread.currentPlayer.getState() == Player.STARTED)
+       if (playerThread.currentPlayer != null &&
+           playerThread.currentPlayer.getState() == Player.STARTED)
        {
           return;
        }
@@ -610,7 +610,7 @@ public class PlatformGame
 
  public static final void playSound(Player player) {
     if (soundOn) {
-      gameThread.play(player);
+      playerThread.play(player);
     }
  }
  
@@ -655,10 +655,7 @@ public class PlatformGame
  }
 
  public static final String localize(String text) {
-     Translator bundle = resources;
-    String local = bundle.translate(text);
-
-    return local;
+    return translator.translate(text);
  }
 
  public static final void showInterstitial(String mode) {

@@ -24,7 +24,7 @@ public class Emulator {
 			}.start();
 			waitUntil(new Condition() {
 				public boolean holds() {
-					return PlatformGame.gameState == 3 && PlatformGame.gameThread != null;
+					return PlatformGame.gameState == 3 && PlatformGame.playerThread != null;
 				}
 			}, 30000);
 		}

@@ -27,7 +27,7 @@ public class SoundTest {
 	private static Emulator.Condition playing(final Player player) {
 		return new Emulator.Condition() {
 			public boolean holds() {
-				return PlatformGame.gameThread.currentPlayer == player && player.getState() == Player.STARTED;
+				return PlatformGame.playerThread.currentPlayer == player && player.getState() == Player.STARTED;
 			}
 		};
 	}
@@ -38,24 +38,24 @@ public class SoundTest {
 		assertTrue(PlatformGame.soundOn);
 		try {
 			Emulator.newGame();
-			assertTrue(Emulator.within(500, playing(PlatformGame.menuMusic)));
+			assertTrue(Emulator.within(500, playing(PlatformGame.introMusic)));
 			Emulator.press('2');
-			assertSame(PlatformGame.menuMusic, PlatformGame.gameThread.currentPlayer);
+			assertSame(PlatformGame.introMusic, PlatformGame.playerThread.currentPlayer);
 
 			Emulator.waitUntil(new Emulator.Condition() {
 				public boolean holds() {
-					return PlatformGame.menuMusic.getState() == Player.PREFETCHED;
+					return PlatformGame.introMusic.getState() == Player.PREFETCHED;
 				}
 			}, 1000);
 			PlatformGame.canvas.keyPressed('5');
 			assertTrue(Emulator.within(500, playing(PlatformGame.toneSound)));
 			PlatformGame.canvas.keyReleased('5');
-			assertEquals(Player.REALIZED, PlatformGame.menuMusic.getState());
+			assertEquals(Player.REALIZED, PlatformGame.introMusic.getState());
 
 			KeyInput.lives = 1;
 			Emulator.placeHero(265, 78);
-			assertTrue(Emulator.within(3000, playing(PlatformGame.levelMusic)));
-			assertTrue(PlatformGame.gameThread.isAlive());
+			assertTrue(Emulator.within(3000, playing(PlatformGame.gameOverMusic)));
+			assertTrue(PlatformGame.playerThread.isAlive());
 		} finally {
 			toggleSound();
 		}
@@ -65,7 +65,7 @@ public class SoundTest {
 		Emulator.press('5');
 		Emulator.press('2');
 		Thread.sleep(200);
-		assertTrue(PlatformGame.menuMusic.getState() != Player.STARTED);
+		assertTrue(PlatformGame.introMusic.getState() != Player.STARTED);
 		assertTrue(PlatformGame.toneSound.getState() != Player.STARTED);
 	}
 
