@@ -277,21 +277,21 @@ public class Assets {
 		System.gc();
 		// These slots need at least 12 actor states. This code runs even after a load failure
 		// above.
-		PlatformGame.heroSprite = actors[2];
-		PlatformGame.enemySprite = actors[7];
-		PlatformGame.blockSprite = actors[5];
-		PlatformGame.coinSprite = actors[1];
+		PlatformGame.shotSprite = actors[2];
+		PlatformGame.ammoSprite = actors[7];
+		PlatformGame.grenadeSprite = actors[5];
+		PlatformGame.blastSprite = actors[1];
 		Burst.animation = actors[0];
-		PlatformGame.spikeSprite = actors[4];
-		PlatformGame.flagSprite = actors[3];
-		PlatformGame.bossSprite = actors[6];
-		PlatformGame.bulletSprite = actors[10];
-		PlatformGame.tileMap = new Particle();
-		PlatformGame.tileMap.sprite = actors[11];
-		PlatformGame.tileMap.kind = 0;
-		PlatformGame.backMap = new Particle();
-		PlatformGame.backMap.sprite = PlatformGame.enemySprite;
-		PlatformGame.backMap.kind = 1;
+		PlatformGame.gunIconSprite = actors[4];
+		PlatformGame.grenadeIconSprite = actors[3];
+		PlatformGame.lifeSprite = actors[6];
+		PlatformGame.crateBreakSprite = actors[10];
+		PlatformGame.lifePickup = new Particle();
+		PlatformGame.lifePickup.sprite = actors[11];
+		PlatformGame.lifePickup.kind = 0;
+		PlatformGame.ammoPickup = new Particle();
+		PlatformGame.ammoPickup.sprite = PlatformGame.ammoSprite;
+		PlatformGame.ammoPickup.kind = 1;
 		actors = null;
 	}
 

@@ -27,7 +27,7 @@ public class Boss
 
         for(int i = 0; i < 6; i++)
         {
-            sprites[i] = PlatformGame.coinSprite.copy();
+            sprites[i] = PlatformGame.blastSprite.copy();
             sprites[i].playing = false;
         }
 

@@ -28,11 +28,11 @@ public class Bullet
         this.direction          = direction;
         this.verticalDirection  = verticalDirection;
 
-        sprite = PlatformGame.heroSprite;
+        sprite = PlatformGame.shotSprite;
 
         if(kind == 1)
         {
-            sprite = PlatformGame.blockSprite;
+            sprite = PlatformGame.grenadeSprite;
         }
 
     }
@@ -130,22 +130,22 @@ public class Bullet
                           continue;
                         }
 
-                         // Kinds 4 and 5 drop a pickup and switch to the bullet sprite, which
+                         // Kinds 4 and 5 drop a pickup and switch to the crate break sprite, which
                          // turns them into kind 3 after its last frame; a shot that hits one
                          // while that sprite runs drops nothing more.
                          if (((SpatialGrid.enemiesNear[j]).kind == 4 ||
                          (SpatialGrid.enemiesNear[j]).kind == 5) &&
-                         (SpatialGrid.enemiesNear[j]).sprite != PlatformGame.bulletSprite)
+                         (SpatialGrid.enemiesNear[j]).sprite != PlatformGame.crateBreakSprite)
                         {
                             Particle p;
 
                             if ((SpatialGrid.enemiesNear[j]).kind == 5)
                             {
-                                p = PlatformGame.tileMap.copy();
+                                p = PlatformGame.lifePickup.copy();
                             }
                             else
                             {
-                                p = PlatformGame.backMap.copy();
+                                p = PlatformGame.ammoPickup.copy();
                             }
 
                             p.x = ((SpatialGrid.enemiesNear[j])).x + 3;
@@ -154,7 +154,7 @@ public class Bullet
 
                             (SpatialGrid.particles).addElement(p);
 
-                            (SpatialGrid.enemiesNear[j]).sprite = PlatformGame.bulletSprite;
+                            (SpatialGrid.enemiesNear[j]).sprite = PlatformGame.crateBreakSprite;
 
                         }
 

@@ -102,9 +102,9 @@ public class Enemy
             return;
         }
         
-        // Once the bullet sprite finishes its last frame, the object becomes kind 3 and is no
+        // Once the crate break sprite finishes its last frame, the object becomes kind 3 and is no
         // longer drawn.
-        if(sprite == PlatformGame.bulletSprite && sprite.frameIndex == (sprite.frameCount - 1))
+        if(sprite == PlatformGame.crateBreakSprite && sprite.frameIndex == (sprite.frameCount - 1))
         {
             kind = 3;
         }

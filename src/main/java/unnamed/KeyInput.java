@@ -27,23 +27,23 @@ public class KeyInput {
 
 	public static final void drawHud() {
 		if (facing == 1) {
-			PlatformGame.flagSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
+			PlatformGame.grenadeIconSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
 		} else {
-			PlatformGame.spikeSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
+			PlatformGame.gunIconSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
 		}
 
 		int i = (MenuCanvas.screenWidth >> 1) + 34;
 
 		int j;
 		for (j = 0; j < ammo; ++j) {
-			PlatformGame.enemySprite.paint2(i, 5);
+			PlatformGame.ammoSprite.paint2(i, 5);
 			i += 10;
 		}
 
 		i = 0;
 
 		for (j = 0; j < lives; ++j) {
-			PlatformGame.bossSprite.paint2(i, 5);
+			PlatformGame.lifeSprite.paint2(i, 5);
 			i += 10;
 		}
 

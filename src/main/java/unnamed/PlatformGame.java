@@ -47,16 +47,16 @@ public class PlatformGame
  public static int ammoCrates;
  public static int ammoPickups;
  public static int frags[] = new int[5];
- public static SpriteAnimation heroSprite;
- public static SpriteAnimation enemySprite;
- public static SpriteAnimation coinSprite;
- public static SpriteAnimation spikeSprite;
- public static SpriteAnimation flagSprite;
- public static SpriteAnimation bossSprite;
- public static SpriteAnimation bulletSprite;
- public static SpriteAnimation blockSprite;
- public static Particle tileMap;
- public static Particle backMap;
+ public static SpriteAnimation shotSprite;
+ public static SpriteAnimation ammoSprite;
+ public static SpriteAnimation blastSprite;
+ public static SpriteAnimation gunIconSprite;
+ public static SpriteAnimation grenadeIconSprite;
+ public static SpriteAnimation lifeSprite;
+ public static SpriteAnimation crateBreakSprite;
+ public static SpriteAnimation grenadeSprite;
+ public static Particle lifePickup;
+ public static Particle ammoPickup;
  public static int level;
  public static int monstersLeft;
  public static final int LAST_LEVEL = 10;
@@ -562,16 +562,16 @@ public class PlatformGame
   * Drops the references to the level objects and clears the shared collections before calling gc.
   */
  public static final void clearGameObjects() {
-    blockSprite = null;
-    bulletSprite = null;
-    bossSprite = null;
-    flagSprite = null;
-    spikeSprite = null;
-    coinSprite = null;
-    enemySprite = null;
-    heroSprite = null;
-    backMap = null;
-    tileMap = null;
+    grenadeSprite = null;
+    crateBreakSprite = null;
+    lifeSprite = null;
+    grenadeIconSprite = null;
+    gunIconSprite = null;
+    blastSprite = null;
+    ammoSprite = null;
+    shotSprite = null;
+    ammoPickup = null;
+    lifePickup = null;
 
     SpatialGrid.particles.removeAllElements();
     SpatialGrid.specialNear = null;

@@ -133,7 +133,7 @@ public class RulesTest {
 		Enemy block = Emulator.object(10);
 
 		fly(new Bullet(0, 40, 88, 1, 0));
-		assertSame(PlatformGame.bulletSprite, ammoCrate.sprite);
+		assertSame(PlatformGame.crateBreakSprite, ammoCrate.sprite);
 		assertEquals(1, ((Particle) SpatialGrid.particles.elementAt(0)).kind);
 		// A second shot into the breaking crate stops there and drops nothing more.
 		fly(new Bullet(0, 40, 88, 1, 0));
