@@ -74,13 +74,13 @@ public class PlatformGame
  public static Image fsImage;
  public static Image loadingImage;
 
- // Animations
- public static SpriteAnimation heroAnims;
- public static SpriteAnimation walkAnim;
- public static SpriteAnimation jumpAnim;
- public static SpriteAnimation fallAnim;
- public static SpriteAnimation deathAnim;
- public static SpriteAnimation idleAnim;
+ // Background animations
+ public static SpriteAnimation backAnimLeftTop;
+ public static SpriteAnimation backAnimLeftMiddle;
+ public static SpriteAnimation backAnimLeftBottom;
+ public static SpriteAnimation backAnimRightTop;
+ public static SpriteAnimation backAnimRightMiddle;
+ public static SpriteAnimation backAnimRightBottom;
  public static boolean loading;
  public static boolean drawingVs;
  public static boolean drawingGo;
@@ -442,20 +442,20 @@ public class PlatformGame
        tile3Image = Image.createImage("/r/v3");
        tileFinalImage = Image.createImage("/r/vf");
 
-       heroAnims = new SpriteAnimation( new Sprite[] {
+       backAnimLeftTop = new SpriteAnimation( new Sprite[] {
              new Sprite(tile1Image),
              new Sprite(tile2Image),
              new Sprite(tile3Image)
           }
        );
        
-       heroAnims.frameDuration = 1;
+       backAnimLeftTop.frameDuration = 1;
 
-       walkAnim = heroAnims.copy();
-       jumpAnim = heroAnims.copy();
-       fallAnim = heroAnims.copy();
-       deathAnim = heroAnims.copy();
-       idleAnim = heroAnims.copy();
+       backAnimLeftMiddle = backAnimLeftTop.copy();
+       backAnimLeftBottom = backAnimLeftTop.copy();
+       backAnimRightTop = backAnimLeftTop.copy();
+       backAnimRightMiddle = backAnimLeftTop.copy();
+       backAnimRightBottom = backAnimLeftTop.copy();
        
        // The options record holds 3 bytes: sound, vibration and difficulty. On first run it is
        // created with all three set to 0.

@@ -121,22 +121,22 @@ public class Stage {
 
         // Each animation and tile is offset 56, 15 inside a background tile, so they scroll with
         // the parallax layer.
-        PlatformGame.heroAnims.paint2(drawX + 56,
+        PlatformGame.backAnimLeftTop.paint2(drawX + 56,
             drawY + 15);
 
-        PlatformGame.walkAnim.paint2(drawX + 56,
+        PlatformGame.backAnimLeftMiddle.paint2(drawX + 56,
             drawY + tileHeight + 15);
 
-        PlatformGame.jumpAnim.paint2(drawX + 56,
+        PlatformGame.backAnimLeftBottom.paint2(drawX + 56,
             drawY + tileHeight + tileHeight + 15);
 
-        PlatformGame.fallAnim.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightTop.paint2(drawX + tileWidth + 56,
             drawY + 15);
 
-        PlatformGame.deathAnim.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightMiddle.paint2(drawX + tileWidth + 56,
             drawY + tileHeight + 15);
 
-        PlatformGame.idleAnim.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightBottom.paint2(drawX + tileWidth + 56,
             drawY + tileHeight + tileHeight + 15);
         
         PlatformGame.graphics.drawImage(PlatformGame.tileFinalImage,
