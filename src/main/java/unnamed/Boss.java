@@ -91,7 +91,7 @@ public class Boss
         {
             if(sprites[i].playing)
             {
-                (sprites[i]).paint2(drawX + offsetX[i], drawY + offsetY[i]);
+                sprites[i].paint(drawX + offsetX[i], drawY + offsetY[i]);
                 if((sprites[i].frameIndex) == (sprites[i].frameCount - 1) &&
                     (sprites[i].frameTick) == (sprites[i].frameDuration - 1))             {
                     (sprites[i]).playing = false;

@@ -177,6 +177,6 @@ public class Bullet
 
     public void draw()
     {
-        (sprite).paint2(x - Stage.cameraX, y - Stage.cameraY);
+        sprite.paint(x - Stage.cameraX, y - Stage.cameraY);
     }
 }

@@ -47,19 +47,19 @@ public class Burst {
         
         // Only x offsets are multiplied by scale, so a scale of -1 mirrors the burst horizontally;
         // a scale of 0, the default, stacks every x at the origin.
-        animation.paint2(drawX + frameDx0[i] * this.scale,
+        animation.paint(drawX + frameDx0[i] * this.scale,
             drawY + frameDy0[i]);
 
-        animation.paint2(drawX + frameDx1[i] * this.scale,
+        animation.paint(drawX + frameDx1[i] * this.scale,
             drawY + frameDy1[i]);
 
-        animation.paint2(drawX + frameDx2[i] * this.scale,
+        animation.paint(drawX + frameDx2[i] * this.scale,
             drawY + frameDy2[i]);
 
-        animation.paint2(drawX + frameDx3[i] * this.scale,
+        animation.paint(drawX + frameDx3[i] * this.scale,
             drawY + frameDy3[i]);
 
-        animation.paint2(drawX + frameDx4[i] * this.scale,
+        animation.paint(drawX + frameDx4[i] * this.scale,
             drawY + frameDy4[i]);
 
         ++this.frame;

@@ -127,7 +127,7 @@ public class Enemy
                     Rect tile = new Rect(drawX, drawY, width, height); 
                     if(Collision.overlaps(tile, screen))
                     {
-                        sprite.paint2(drawX, drawY);
+                        sprite.paint(drawX, drawY);
                     }
                     drawY += dy;
                 }
@@ -136,7 +136,7 @@ public class Enemy
         }
         else
         {
-            sprite.paint2(x - Stage.cameraX, y - Stage.cameraY);
+            sprite.paint(x - Stage.cameraX, y - Stage.cameraY);
         }
     }
 }

@@ -27,23 +27,23 @@ public class KeyInput {
 
 	public static final void drawHud() {
 		if (facing == 1) {
-			PlatformGame.grenadeIconSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
+			PlatformGame.grenadeIconSprite.paint((MenuCanvas.screenWidth >> 1) - 5, 5);
 		} else {
-			PlatformGame.gunIconSprite.paint2((MenuCanvas.screenWidth >> 1) - 5, 5);
+			PlatformGame.gunIconSprite.paint((MenuCanvas.screenWidth >> 1) - 5, 5);
 		}
 
 		int i = (MenuCanvas.screenWidth >> 1) + 34;
 
 		int j;
 		for (j = 0; j < ammo; ++j) {
-			PlatformGame.ammoSprite.paint2(i, 5);
+			PlatformGame.ammoSprite.paint(i, 5);
 			i += 10;
 		}
 
 		i = 0;
 
 		for (j = 0; j < lives; ++j) {
-			PlatformGame.lifeSprite.paint2(i, 5);
+			PlatformGame.lifeSprite.paint(i, 5);
 			i += 10;
 		}
 
@@ -53,7 +53,7 @@ public class KeyInput {
 				return;
 			}
 
-			playerActors[state].paint2(playerX - Stage.cameraX, playerY - Stage.cameraY);
+			playerActors[state].paint(playerX - Stage.cameraX, playerY - Stage.cameraY);
 		}
 
 	}

@@ -37,7 +37,7 @@ public class Monster
             return;
         }
         
-        (sprites[state]).paint2(x - Stage.cameraX, y - Stage.cameraY);
+        sprites[state].paint(x - Stage.cameraX, y - Stage.cameraY);
     }
 
     /**

@@ -20,7 +20,7 @@ public class Particle
         {
             return;
         }
-        (sprite).paint2(x - Stage.cameraX, y - Stage.cameraY);
+        sprite.paint(x - Stage.cameraX, y - Stage.cameraY);
     }
 
     /**

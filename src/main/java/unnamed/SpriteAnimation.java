@@ -19,7 +19,7 @@ public class SpriteAnimation {
     /**
      * Draws and advances only while playing; frameIndex wraps to 0 after frameCount - 1.
      */
-    public void paint2(int x, int y) {
+    public void paint(int x, int y) {
         if (playing) {
             
             if (mirrored) {
@@ -60,7 +60,7 @@ public class SpriteAnimation {
     }
 
     /**
-     * Leaves every slot null; frames must be filled before paint2 is called.
+     * Leaves every slot null; frames must be filled before paint is called.
      */
     public SpriteAnimation(int frameCount) {
         playing = true;

@@ -121,22 +121,22 @@ public class Stage {
 
         // Each animation and tile is offset 56, 15 inside a background tile, so they scroll with
         // the parallax layer.
-        PlatformGame.backAnimLeftTop.paint2(drawX + 56,
+        PlatformGame.backAnimLeftTop.paint(drawX + 56,
             drawY + 15);
 
-        PlatformGame.backAnimLeftMiddle.paint2(drawX + 56,
+        PlatformGame.backAnimLeftMiddle.paint(drawX + 56,
             drawY + tileHeight + 15);
 
-        PlatformGame.backAnimLeftBottom.paint2(drawX + 56,
+        PlatformGame.backAnimLeftBottom.paint(drawX + 56,
             drawY + tileHeight + tileHeight + 15);
 
-        PlatformGame.backAnimRightTop.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightTop.paint(drawX + tileWidth + 56,
             drawY + 15);
 
-        PlatformGame.backAnimRightMiddle.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightMiddle.paint(drawX + tileWidth + 56,
             drawY + tileHeight + 15);
 
-        PlatformGame.backAnimRightBottom.paint2(drawX + tileWidth + 56,
+        PlatformGame.backAnimRightBottom.paint(drawX + tileWidth + 56,
             drawY + tileHeight + tileHeight + 15);
         
         PlatformGame.graphics.drawImage(PlatformGame.tileFinalImage,
