@@ -51,7 +51,7 @@ public class Enemy
            int oldX = x;
            x = step(x);
            // A hero standing on this platform is carried by the same one pixel it moved this tick.
-           if(KeyInput.targetObject == this)
+           if(KeyInput.carryingPlatform == this)
            {
                if(oldX < x)
                {

@@ -13,12 +13,12 @@ public class KeyInput {
 	public static int state;
 	public static int shootCooldown;
 	public static int fallIndex;
-	public static int facing = 0;
+	public static int weapon = 0;
 	public static int ammo = 3;
 	public static int lives = 3;
 	public static int invulnerableTimer;
-	public static Enemy targetObject;
-	public static boolean ascending = false;
+	public static Enemy carryingPlatform;
+	public static boolean lookingDown = false;
 	/**
 	 * playerY is reduced by these values. Indices 1–9 rise, index 10 onward falls, and the last
 	 * entry is the terminal fall speed.
@@ -26,7 +26,7 @@ public class KeyInput {
 	public static final int[] fallSpeeds = { 0, 5, 5, 5, 4, 5, 3, 3, 2, 1, -1, -2, -3, -3, -3, -4, -5, -5, -5 };
 
 	public static final void drawHud() {
-		if (facing == 1) {
+		if (weapon == 1) {
 			PlatformGame.grenadeIconSprite.paint((MenuCanvas.screenWidth >> 1) - 5, 5);
 		} else {
 			PlatformGame.gunIconSprite.paint((MenuCanvas.screenWidth >> 1) - 5, 5);
@@ -59,13 +59,13 @@ public class KeyInput {
 	}
 
 	public static final void update() {
-		targetObject = null;
+		carryingPlatform = null;
 		if (invulnerableTimer > 0) {
 			--invulnerableTimer;
 		}
 
 		if (PlatformGame.switchPressed) {
-			facing = facing == 0 ? 1 : 0;
+			weapon = weapon == 0 ? 1 : 0;
 			PlatformGame.switchPressed = false;
 		}
 
@@ -163,13 +163,13 @@ public class KeyInput {
 				} else {
 					// This undoes the previous tick's +10 camera offset before it may be
 					// reapplied.
-					if(ascending == true) {
-						ascending = false;
+					if(lookingDown) {
+						lookingDown = false;
 						Stage.cameraY -= 10;
 					}
-					if(PlatformGame.downPressed == true) {
+					if(PlatformGame.downPressed) {
 						Stage.cameraY += 10;
-						ascending = true;
+						lookingDown = true;
 						
 					}
 					
@@ -341,7 +341,7 @@ public class KeyInput {
 				if (Collision.overlaps(box, target.bounds)) {
 					// A kind-7 platform being stood on is remembered. update clears it every tick.
 					if (direction == 8 && target.kind == 7) {
-						targetObject = target;
+						carryingPlatform = target;
 					}
 
 					Rect intersection = Collision.intersection(box, target.bounds);
@@ -356,12 +356,12 @@ public class KeyInput {
 	}
 
 	private static boolean fire(int posX, int posY, int velX, int velY) {
-		// Facing 0 always fires, while facing 1 fires only with ammo left.
-		if ((facing != 1 || ammo == 0) && facing != 0) {
+		// Weapon 0 (the gun) always fires, while weapon 1 (grenades) fires only with ammo left.
+		if ((weapon != 1 || ammo == 0) && weapon != 0) {
 			return false;
 		} else {
 			shootCooldown = 6;
-			shot = new Bullet(facing, posX, posY, velX, velY);
+			shot = new Bullet(weapon, posX, posY, velX, velY);
 			++PlatformGame.shotsFired;
 			PlatformGame.playSound(PlatformGame.toneSound);
 			return true;

@@ -360,7 +360,7 @@ public class PlatformGame
        frags[0] = 0;
 
     KeyInput.state = 0;
-    KeyInput.facing = 0;
+    KeyInput.weapon = 0;
     KeyInput.recoilTimer = 0;
     KeyInput.invulnerableTimer = 0;
     level = 0;

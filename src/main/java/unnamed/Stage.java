@@ -24,7 +24,7 @@ public class Stage {
         if (100 > KeyInput.playerX - cameraX
                 && (KeyInput.state >= 0
                 && KeyInput.state <= 5
-                && cameraX > 0 || KeyInput.targetObject != null)) {
+                && cameraX > 0 || KeyInput.carryingPlatform != null)) {
             cameraX -= scrollStepX;
 
             SpatialGrid.scrollLeft(scrollStepX);
@@ -34,7 +34,7 @@ public class Stage {
         if (100 > MenuCanvas.screenWidth - KeyInput.playerX + cameraX - 22 
             && (KeyInput.state >= 7 && KeyInput.state <= 13 
                 && cameraX + MenuCanvas.screenWidth < maxCameraX 
-                || KeyInput.targetObject != null)) {
+                || KeyInput.carryingPlatform != null)) {
             
             cameraX += scrollStepX;
 

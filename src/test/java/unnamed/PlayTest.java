@@ -55,7 +55,7 @@ public class PlayTest {
 		assertEquals(3, KeyInput.ammo);
 
 		Emulator.press('0');
-		assertEquals(1, KeyInput.facing);
+		assertEquals(1, KeyInput.weapon);
 		Emulator.press('5');
 		Thread.sleep(200);
 		assertEquals(2, KeyInput.ammo);
