@@ -232,9 +232,9 @@ public class Assets {
 				for (i = 0; i < PlatformGame.monstersLeft; ++i) {
 					Monster monster = (Monster) npcs[stream.readByte()].copy();
 					monster.type = stream.readByte();
-					monster.stepTimer = 1;
+					monster.hitsLeft = 1;
 					if (monster.type == 2) {
-						monster.stepTimer = 2;
+						monster.hitsLeft = 2;
 					}
 
 					monster.x = stream.readInt();

@@ -70,12 +70,12 @@ public class Boss
             KeyInput.hurt();
         }
 
-        // Monsters caught in the box are damaged through fire(), so blasts can chain.
+        // Monsters caught in the box are damaged through hit(), so blasts can chain.
         for(int i = 0; i < SpatialGrid.monsterCount; i++)
         {
             if(Collision.overlaps(((SpatialGrid.monstersNear[i])).hitBox, hitBox))
             {
-                ((SpatialGrid.monstersNear[i])).fire();
+                SpatialGrid.monstersNear[i].hit();
             }
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shot moving horizontally; ranges gives the pixels per tick for each kind.
+ * Shot moving horizontally; speeds gives the pixels per tick for each kind.
  */
 public class Bullet
 {
@@ -14,7 +14,7 @@ public class Bullet
     public Rect hitBox;
     public int kind;
     
-    public static final int[] ranges = {12, 6, 5};
+    public static final int[] speeds = {12, 6, 5};
 
 
     public Bullet(int kind, int x, int y, int direction, int verticalDirection)
@@ -39,7 +39,7 @@ public class Bullet
 
     public boolean move()
     {
-        int newX = x + (ranges[kind] * direction);
+        int newX = x + (speeds[kind] * direction);
 
         // Kind 2 is an enemy shot tested as a one-pixel-tall line over the whole step, so it
         // cannot pass through the hero.
@@ -72,13 +72,13 @@ public class Bullet
         }
         else
         {
-            int newY = y + (ranges[kind] * verticalDirection);
+            int newY = y + (speeds[kind] * verticalDirection);
             // walk the path in 2-pixel steps, testing for hits at each step
             int stepX = x;
             int stepY = y;
             // Tests in 2-pixel steps so fast shots cannot skip past thin targets; leaving the
             // screen ends the shot.
-            for (int i = 0; i < ranges[kind]; i += 2)
+            for (int i = 0; i < speeds[kind]; i += 2)
             {
                 stepX += direction * 2;
                 stepY += (verticalDirection * 2);
@@ -98,11 +98,11 @@ public class Bullet
                     {
                         if (kind == 0)
                         {
-                            (SpatialGrid.monstersNear[j]).fire();
+                            SpatialGrid.monstersNear[j].hit();
                         }
                         else
                         {
-                            (Stage.particles).addElement(new Boss(stepX, stepY));
+                            Stage.blasts.addElement(new Boss(stepX, stepY));
                         }
 
                         return false;
@@ -118,7 +118,7 @@ public class Bullet
                         {
                             (SpatialGrid.enemiesNear[j]).kind = 3;
 
-                            (Stage.particles).addElement(new Boss(((SpatialGrid.enemiesNear[j])).x + (((SpatialGrid.enemiesNear[j])).width >> 1), ((SpatialGrid.enemiesNear[j])).y + (((SpatialGrid.enemiesNear[j])).height >> 1)));
+                            Stage.blasts.addElement(new Boss(SpatialGrid.enemiesNear[j].x + (SpatialGrid.enemiesNear[j].width >> 1), SpatialGrid.enemiesNear[j].y + (SpatialGrid.enemiesNear[j].height >> 1)));
                         }
 
                         // Moving platforms and kind 1 let the shot pass; kind 10 is turned into
@@ -160,7 +160,7 @@ public class Bullet
 
                         if(kind == 1)
                         {
-                            (Stage.particles).addElement(new Boss(stepX, stepY));
+                            Stage.blasts.addElement(new Boss(stepX, stepY));
                         }
 
                         return false;

@@ -12,7 +12,7 @@ public class Monster
     public int height;
     public int x;
     public int y;
-    public int stepTimer;
+    public int hitsLeft;
     public int stamp;
     public int[] patrolRange;
     public Bullet bullet;
@@ -41,9 +41,9 @@ public class Monster
     }
 
     /**
-     * Handles one hit; stepTimer is the number of hits left, and states above 5 ignore hits.
+     * Handles one hit; hitsLeft is the number of hits left, and states above 5 ignore hits.
      */
-    public void fire()
+    public void hit()
     {
         if(state > 5)
         {
@@ -51,8 +51,8 @@ public class Monster
         }
 
         PlatformGame.hits++;
-        stepTimer--;
-        if(stepTimer == 0)
+        hitsLeft--;
+        if(hitsLeft == 0)
         {
             (PlatformGame.frags[type])++;
 
@@ -72,7 +72,7 @@ public class Monster
             }
             else if(type == 4)
             {
-                (Stage.particles).addElement(new Boss((x + (width >> 1)), (y + (width >> 1))));
+                Stage.blasts.addElement(new Boss(x + (width >> 1), y + (width >> 1)));
                 
                 state = 255;
                 PlatformGame.monstersLeft--;
@@ -430,7 +430,7 @@ public class Monster
                     {
                        if(Collision.overlaps(KeyInput.box, hitBox))
                        {
-                           (Stage.particles).addElement(new Boss((x + (width >> 1)), (y + (width >> 1))));
+                           Stage.blasts.addElement(new Boss(x + (width >> 1), y + (width >> 1)));
                             PlatformGame.monstersLeft--;
                             state = 255;
                             return;

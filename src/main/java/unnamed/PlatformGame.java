@@ -552,7 +552,7 @@ public class PlatformGame
           return;
        }
 
-       Stage.updateCamera();
+       Stage.update();
 
        KeyInput.update();
     }
@@ -578,7 +578,7 @@ public class PlatformGame
     SpatialGrid.enemiesNear = null;
     SpatialGrid.monstersNear = null;
 
-    Stage.particles.removeAllElements();
+    Stage.blasts.removeAllElements();
     Stage.bursts.removeAllElements();
     Stage.bullets = null;
 

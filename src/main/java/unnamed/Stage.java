@@ -8,7 +8,7 @@ public class Stage {
 
     public static int scrollStepX = 3;
     public static int scrollStepY = 15;
-    public static Vector particles = new Vector(1);
+    public static Vector blasts = new Vector(1);
     public static Vector bursts = new Vector(1);
     public static Vector bullets;
     public static int cameraX;
@@ -19,7 +19,7 @@ public class Stage {
     public static final int tileWidth = 170;
     public static final int tileHeight = 130;
 
-    public static void updateCamera() {
+    public static void update() {
         // Horizontal scroll left
         if (100 > KeyInput.playerX - cameraX
                 && (KeyInput.state >= 0
@@ -72,8 +72,8 @@ public class Stage {
             SpatialGrid.monstersNear[j].update();
         }
 
-        for (j = 0; j < particles.size(); ++j) {
-            ((Boss) particles.elementAt(j)).tick();
+        for (j = 0; j < blasts.size(); ++j) {
+            ((Boss) blasts.elementAt(j)).tick();
         }
 
         // Restores the default scroll steps each frame, so any change to them lasts only one
@@ -172,11 +172,11 @@ public class Stage {
         }
 
         int i;
-        for (i = 0; i < particles.size(); ++i) {
-            // Particles are removed when animate returns false, while bursts below are removed
+        for (i = 0; i < blasts.size(); ++i) {
+            // Blasts are removed when animate returns false, while bursts below are removed
             // when step returns true.
-            if (!((Boss) particles.elementAt(i)).animate()) {
-                particles.removeElementAt(i--);
+            if (!((Boss) blasts.elementAt(i)).animate()) {
+                blasts.removeElementAt(i--);
             }
         }
 

@@ -32,7 +32,7 @@ public class FlowTest {
 		for (int i = 0; i < 5; i++) {
 			Monster monster = Emulator.monster(i);
 			while (i != type && monster.state <= 5) {
-				monster.fire();
+				monster.hit();
 			}
 		}
 		Emulator.placeHero(370, 78);
@@ -118,7 +118,7 @@ public class FlowTest {
 	@Test
 	public void losingTheLastLifeShowsGameOverThenTheFrags() throws Exception {
 		Emulator.newGame();
-		Emulator.monster(1).fire();
+		Emulator.monster(1).hit();
 		KeyInput.lives = 1;
 		Emulator.placeHero(265, 78);
 		Emulator.waitState(12);

@@ -114,13 +114,13 @@ public class RulesTest {
 		assertEquals(1, PlatformGame.frags[0]);
 		assertEquals(1, Stage.bursts.size());
 
-		twice.fire();
+		twice.hit();
 		assertTrue(twice.state != 255);
 		Stage.cameraX = 384;
 		fly(new Bullet(1, 460, 88, 1, 0));
 		assertTrue(twice.state != 255);
-		assertEquals(1, Stage.particles.size());
-		((Boss) Stage.particles.elementAt(0)).tick();
+		assertEquals(1, Stage.blasts.size());
+		((Boss) Stage.blasts.elementAt(0)).tick();
 		assertEquals(255, twice.state);
 	}
 
@@ -151,7 +151,7 @@ public class RulesTest {
 		// The shot flies under the platform and through the broken crates into the block.
 		fly(new Bullet(0, 40, 80, 1, 0));
 		assertEquals(3, block.kind);
-		assertEquals(1, Stage.particles.size());
+		assertEquals(1, Stage.blasts.size());
 
 		// An enemy shot stops at the ground and hurts the hero.
 		KeyInput.playerX = 60;
@@ -179,11 +179,11 @@ public class RulesTest {
 		assertTrue(hopper.state >= 3);
 
 		hopper.state = 1;
-		hopper.fire();
+		hopper.hit();
 		assertEquals(6, hopper.state);
 		hopper.state = 4;
-		hopper.stepTimer = 1;
-		hopper.fire();
+		hopper.hitsLeft = 1;
+		hopper.hit();
 		assertEquals(7, hopper.state);
 	}
 
