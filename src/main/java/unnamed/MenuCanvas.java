@@ -150,8 +150,8 @@ public class MenuCanvas
 		{
 			graphics.setColor(0x00ff0000);
 			graphics.fillRect(0, 0, 255, 255);
-			graphics.drawImage(PlatformGame.fsImage, 0, 0, 20);
-			graphics.drawImage(PlatformGame.loadingImage, 0x23, 0x5a, 20);
+			graphics.drawImage(PlatformGame.fsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(PlatformGame.loadingImage, 35, 90, Graphics.TOP | Graphics.LEFT);
 			// Cleared after one draw, so the loading screen is painted a single time.
 			PlatformGame.loading = false;
 			return;
@@ -168,7 +168,7 @@ public class MenuCanvas
 					graphics.setColor(Integer.valueOf(bgColor).intValue());
 					graphics.fillRect(0, 0, 255, 255);
 				}
-				graphics.drawImage(PlatformGame.provisionImage, screenWidth >> 1, screenHeight >> 1, 3);
+				graphics.drawImage(PlatformGame.provisionImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// Dropping the reference after the first paint means the logo is drawn once and
 				// the image can be collected.
 				PlatformGame.provisionImage = null;
@@ -183,7 +183,7 @@ public class MenuCanvas
 		{
 			return;
 		}
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (PlatformGame.gameState == 5)
 		{
 			Stage.render();
@@ -210,7 +210,7 @@ public class MenuCanvas
 				graphics.setColor(0x002382c5);
 				// Text is centred horizontally. It sits at y 40 only when level is 1, and at
 				// the top edge otherwise.
-				graphics.drawString(loadingText + PlatformGame.level, screenWidth >> 1, PlatformGame.level != 1 ? 0 : 40, 1 | 0x10);
+				graphics.drawString(loadingText + PlatformGame.level, screenWidth >> 1, PlatformGame.level != 1 ? 0 : 40, Graphics.HCENTER | Graphics.TOP);
 
 				graphics.setColor(0xfefefe);
 				PlatformGame.graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
@@ -230,8 +230,8 @@ public class MenuCanvas
 						{
 						}
 					}
-					PlatformGame.graphics.drawImage(logoImage, 0x24, 0x14, 20);
-					PlatformGame.graphics.drawImage(accentImage, 0x25, 0x28, 20);
+					PlatformGame.graphics.drawImage(logoImage, 36, 20, Graphics.TOP | Graphics.LEFT);
+					PlatformGame.graphics.drawImage(accentImage, 37, 40, Graphics.TOP | Graphics.LEFT);
 					Assets.sprites[23].setPosition(0x23, 0x3c);
 					Assets.sprites[23].paint(graphics);
 					Assets.sprites[24].setPosition(0x23, 0x50);
@@ -245,7 +245,7 @@ public class MenuCanvas
 					}
 					if (completion > 100)
 						completion = 100;
-					PlatformGame.graphics.drawString("" + completion + "%", 59, 38, 20);
+					PlatformGame.graphics.drawString("" + completion + "%", 59, 38, Graphics.TOP | Graphics.LEFT);
 					// Splits milliseconds into minutes and seconds. For example, 125000 ms gives 2
 					// min 5 sec.
 					long minutes = elapsedMillis / 60000L;
@@ -253,9 +253,9 @@ public class MenuCanvas
 					String timeStr = "" + seconds + " " + secondsLabel;
 					if (minutes > 0L)
 						timeStr = "" + minutes + " " + minutesLabel + " " + timeStr;
-					PlatformGame.graphics.drawString(timeStr, 55, 0x14, 20);
-					PlatformGame.graphics.drawString("" + PlatformGame.lifePickups + " / " + PlatformGame.lifeCrates, 55, 0x4e, 20);
-					PlatformGame.graphics.drawString("" + PlatformGame.ammoPickups + " / " + PlatformGame.ammoCrates, 55, 58, 20);
+					PlatformGame.graphics.drawString(timeStr, 55, 20, Graphics.TOP | Graphics.LEFT);
+					PlatformGame.graphics.drawString("" + PlatformGame.lifePickups + " / " + PlatformGame.lifeCrates, 55, 78, Graphics.TOP | Graphics.LEFT);
+					PlatformGame.graphics.drawString("" + PlatformGame.ammoPickups + " / " + PlatformGame.ammoCrates, 55, 58, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// Runs on every frame, unlike the summary block above, which only redraws when
@@ -284,14 +284,14 @@ public class MenuCanvas
 				Assets.sprites[113].setPosition(0x1b, 68);
 				Assets.sprites[113].paint(graphics);
 				String suffix = " " + fragLabel;
-				PlatformGame.graphics.drawString("" + PlatformGame.frags[0] + suffix, 22, 47, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.frags[1] + suffix, 22, 25, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.frags[3] + suffix, 85, 25, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.frags[4] + suffix, 85, 47, 20);
-				PlatformGame.graphics.drawString("" + PlatformGame.frags[2] + suffix, 70, 75, 20);
-				PlatformGame.graphics.setFont(Font.getFont(32, 0, 0));
-				graphics.drawString(gameOverText, screenWidth >> 1, 5, 17);
-				graphics.setFont(Font.getFont(64, 0, 8));
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[0] + suffix, 22, 47, Graphics.TOP | Graphics.LEFT);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[1] + suffix, 22, 25, Graphics.TOP | Graphics.LEFT);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[3] + suffix, 85, 25, Graphics.TOP | Graphics.LEFT);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[4] + suffix, 85, 47, Graphics.TOP | Graphics.LEFT);
+				PlatformGame.graphics.drawString("" + PlatformGame.frags[2] + suffix, 70, 75, Graphics.TOP | Graphics.LEFT);
+				PlatformGame.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+				graphics.drawString(gameOverText, screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			}
 			updateOverlay(2);
 			return;
@@ -299,10 +299,10 @@ public class MenuCanvas
 		if (PlatformGame.gameState == 3 || PlatformGame.gameState == 4 || PlatformGame.gameState == 11)
 		{
 			PlatformGame.graphics.setColor(0);
-			graphics.drawImage(PlatformGame.fsImage, 0, 0, 20);
-			graphics.setFont(Font.getFont(64, 1, 8));
+			graphics.drawImage(PlatformGame.fsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.setColor(0xfefefe);
-			graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, 40);
+			graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			if (PlatformGame.gameState == 3)
 			{
 				for (int i = 0; i < currentMenu.length; i++)
@@ -484,18 +484,18 @@ public class MenuCanvas
 			{
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 255, 255);
-				graphics.setFont(Font.getFont(64, 0, 8));
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				graphics.setColor(0xfafafa);
 				graphics.drawLine(0, helpTopY - 2, screenWidth, helpTopY - 2);
 				graphics.setColor(0xfafafa);
-				graphics.drawString(mainMenuItems[2], screenWidth >> 1, 2, 1 | 0x10);
+				graphics.drawString(mainMenuItems[2], screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
 				graphics.setColor(0x646464);
 				// Draws at most linesPerPage lines, starting at the scroll offset. Null slots,
 				// left by blank-line increments during wrapping, are skipped.
 				for (int i = helpScrollOffset; i - helpScrollOffset < linesPerPage && i < lineCount; ++i)
 				{
 					if (helpLines[i] != null)
-						graphics.drawString(helpLines[i], 0, (i - helpScrollOffset) * lineHeight + helpTopY, 0x4 | 0x10);
+						graphics.drawString(helpLines[i], 0, (i - helpScrollOffset) * lineHeight + helpTopY, Graphics.LEFT | Graphics.TOP);
 				}
 				// The track is split into one slot per page, using integer division plus one. For
 				// example, 25 lines at 6 per page gives 5 slots.
@@ -508,9 +508,9 @@ public class MenuCanvas
 				graphics.setColor(0xfafafa);
 				graphics.drawRect(getWidth() - 5, helpTopY + scrollPage * scrollBarHeight, 4, scrollBarHeight);
 				graphics.setColor(0xfafafa);
-				graphics.setFont(Font.getFont(64, 0, 0));
-				graphics.drawString(mainMenuItems[mainMenuItems.length - 1], 0, screenHeight, 0x4 | 0x20);
-				graphics.drawString(pageDownLabel, screenWidth, screenHeight, 0x8 | 0x20);
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+				graphics.drawString(mainMenuItems[mainMenuItems.length - 1], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString(pageDownLabel, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 			if (PlatformGame.downPressed || PlatformGame.nextPressed)
 			{
@@ -570,39 +570,39 @@ public class MenuCanvas
 			PlatformGame.nextPressed = pressed;
 		}
 		int gameAction = getGameAction(keyCode);
-		if (gameAction == 1 || keyCode == 50)
+		if (gameAction == UP || keyCode == KEY_NUM2)
 		{
 			PlatformGame.upPressed = pressed;
 		}
-		if (gameAction == 2 || keyCode == 52)
+		if (gameAction == LEFT || keyCode == KEY_NUM4)
 		{
 			PlatformGame.leftPressed = pressed;
 		}
-		if (gameAction == 5 || keyCode == 54)
+		if (gameAction == RIGHT || keyCode == KEY_NUM6)
 		{
 			PlatformGame.rightPressed = pressed;
 		}
-		if (keyCode == 49)
+		if (keyCode == KEY_NUM1)
 		{
 			PlatformGame.upLeftPressed = pressed;
 		}
-		if (keyCode == 51)
+		if (keyCode == KEY_NUM3)
 		{
 			PlatformGame.upRightPressed = pressed;
 		}
-		if (keyCode == 55)
+		if (keyCode == KEY_NUM7)
 		{
 			PlatformGame.downLeftPressed = pressed;
 		}
-		if (keyCode == 57)
+		if (keyCode == KEY_NUM9)
 		{
 			PlatformGame.downRightPressed = pressed;
 		}
-		if (keyCode == 48)
+		if (keyCode == KEY_NUM0)
 		{
 			PlatformGame.switchPressed = pressed;
 		}
-		if (gameAction == 6 || keyCode == 56)
+		if (gameAction == DOWN || keyCode == KEY_NUM8)
 		{
 			PlatformGame.downPressed = pressed;
 		}
@@ -626,7 +626,7 @@ public class MenuCanvas
 			PlatformGame.pausePressed = pressed;
 			return;
 		}
-		if (gameAction == 8 || keyCode == 53 || PlatformGame.savePressed || PlatformGame.nextPressed)
+		if (gameAction == FIRE || keyCode == KEY_NUM5 || PlatformGame.savePressed || PlatformGame.nextPressed)
 		{
 			// Help handles its own select and exit keys, so firePressed is not set while it is
 			// showing.
@@ -635,7 +635,7 @@ public class MenuCanvas
 				PlatformGame.firePressed = pressed;
 			}
 		}
-		if (keyCode == 35)
+		if (keyCode == KEY_POUND)
 		{
 			PlatformGame.pausePressed = pressed;
 		}
@@ -646,10 +646,10 @@ public class MenuCanvas
 		PlatformGame.graphics.setColor(0);
 		// Four copies drawn in black at a 1 px offset outline the label. The final draw colours it
 		// by selection, on a row pitch of 18 px starting at y 25.
-		PlatformGame.graphics.drawString(label, (screenWidth >> 1) - 1, (index * 18) + 0x19, 17);
-		PlatformGame.graphics.drawString(label, (screenWidth >> 1) + 1, (index * 18) + 0x19, 17);
-		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 0x18, 17);
-		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 0x1a, 17);
+		PlatformGame.graphics.drawString(label, (screenWidth >> 1) - 1, (index * 18) + 25, Graphics.TOP | Graphics.HCENTER);
+		PlatformGame.graphics.drawString(label, (screenWidth >> 1) + 1, (index * 18) + 25, Graphics.TOP | Graphics.HCENTER);
+		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 24, Graphics.TOP | Graphics.HCENTER);
+		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 26, Graphics.TOP | Graphics.HCENTER);
 		if (selectedIndex == index)
 		{
 			PlatformGame.graphics.setColor(0xfafafa);
@@ -658,7 +658,7 @@ public class MenuCanvas
 		{
 			PlatformGame.graphics.setColor(0x646464);
 		}
-		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 0x19, 17);
+		PlatformGame.graphics.drawString(label, screenWidth >> 1, (index * 18) + 25, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public static boolean consumeInput()
@@ -707,12 +707,12 @@ public class MenuCanvas
 			PlatformGame.graphics.setColor(0x00c5ac23);
 			if (PlatformGame.gameState == 2 && !PlatformGame.gameStarting)
 			{
-				PlatformGame.graphics.drawString(saveLabel, 5, screenHeight - 2, 36);
-				PlatformGame.graphics.drawString(nextLabel, screenWidth - 5, screenHeight - 2, 40);
+				PlatformGame.graphics.drawString(saveLabel, 5, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+				PlatformGame.graphics.drawString(nextLabel, screenWidth - 5, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			else
 			{
-				PlatformGame.graphics.drawString(pressKeyText, screenWidth >> 1, screenHeight - 2, 33);
+				PlatformGame.graphics.drawString(pressKeyText, screenWidth >> 1, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 		if (PlatformGame.savePressed && !PlatformGame.gameStarting && PlatformGame.gameState == 2)
@@ -807,11 +807,11 @@ public class MenuCanvas
 		catch(Exception e)
 		{
 		}
-		PlatformGame.graphics.setFont(Font.getFont(64, 0, 0));
+		PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		// The bottom limit leaves room for the small-font soft-key labels. Width and line metrics
 		// use the menu font that the help page is drawn with.
 		helpBottomY = screenHeight - PlatformGame.graphics.getFont().getHeight();
-		PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
+		PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		charsPerLine = (screenWidth - 5) / PlatformGame.graphics.getFont().charWidth('a');
 		helpTopY = PlatformGame.graphics.getFont().getHeight() + 5;
 		lineHeight = PlatformGame.graphics.getFont().getHeight() + 3;

@@ -670,8 +670,7 @@ public class PlatformGame
           try {
              Image vs = Image.createImage("/r/vs");
 
-             // Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen.
-             graphics.drawImage(vs, MenuCanvas.screenWidth >> 1, MenuCanvas.screenHeight >> 1, 3);
+             graphics.drawImage(vs, MenuCanvas.screenWidth >> 1, MenuCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
           } catch (Exception ex) {
           }
 
