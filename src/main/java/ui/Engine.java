@@ -14,7 +14,7 @@ public class Engine
 {
    public static MIDlet midlet;
    public static LoadScreen loadScreen = new LoadScreen();
-   public static Object deserializer = Deserializer.getInstance();
+   public static Deserializer deserializer = Deserializer.getInstance();
 
    public static void show(Display display, Displayable displayable)
    {

@@ -448,7 +448,7 @@ public class TextLabel extends Widget {
  {
     // The text is resolved against this widget's objects with no map, so load stores the resolved
     // string instead of the raw one.
-    this.text = ((Deserializer)Engine.deserializer).resolve(text, this.objects, null);
+    this.text = Engine.deserializer.resolve(text, this.objects, null);
     
     return this;
  }

@@ -210,7 +210,7 @@ public class Assets {
 			Stage.centerCamera();
 			// The count is a signed byte, so a value of 0 or below skips the whole monster
 			// section.
-			scoreCount = (short) stream.readByte();
+			scoreCount = stream.readByte();
 			if (scoreCount > 0) {
 				Monster[] npcs = new Monster[scoreCount];
 
@@ -230,7 +230,7 @@ public class Assets {
 				PlatformGame.monstersLeft = stream.readByte();
 
 				for (i = 0; i < PlatformGame.monstersLeft; ++i) {
-					Monster monster = (Monster) npcs[stream.readByte()].copy();
+					Monster monster = npcs[stream.readByte()].copy();
 					monster.type = stream.readByte();
 					monster.hitsLeft = 1;
 					if (monster.type == 2) {

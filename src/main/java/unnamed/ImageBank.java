@@ -182,7 +182,6 @@ public class ImageBank
             InputStream in =  getClass().getResourceAsStream(resourcePath);
             this.preloadOffset = offset;
             skip(in, offset);
-            int bytes = preloadSize;
             int bytesRead   = 0;
             int total = 0;
             do

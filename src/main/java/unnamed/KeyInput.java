@@ -321,9 +321,8 @@ public class KeyInput {
 				state = 13;
 			}
 
-			SpriteAnimation animation = playerActors[state];
 			playerActors[state].frameTick = 0;
-			animation.frameIndex = 0;
+			playerActors[state].frameIndex = 0;
 		}
 	}
 

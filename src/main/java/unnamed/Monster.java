@@ -54,7 +54,7 @@ public class Monster
         hitsLeft--;
         if(hitsLeft == 0)
         {
-            (PlatformGame.frags[type])++;
+            PlatformGame.frags[type]++;
 
             if(type == 3)
             {
@@ -143,7 +143,7 @@ public class Monster
     /**
      * Copies only the size and sprites; position, type, timers and patrol range stay at defaults.
      */
-    public Object copy()
+    public Monster copy()
     {
         Monster tgt = new Monster();
 

@@ -260,9 +260,9 @@ public class PlatformGame
 
     // A tone sequence: version 1, tempo 50, then a single note 93 with duration 8.
     byte[] toToneData = {
-       (byte) -2, (byte) 1, // version
-       (byte) -3, (byte) 50, // tempo
-       (byte) 93, (byte) 8 // note, duration
+       -2, 1, // version
+       -3, 50, // tempo
+       93, 8 // note, duration
     };
     
     try
@@ -467,9 +467,9 @@ public class PlatformGame
        {
           buffer = new byte[3];
           
-          buffer[0] = (byte)0x00;    // Sound
-          buffer[1] = (byte)0x00;    // Vibration
-          buffer[2] = (byte)0x00;    // Difficulty
+          buffer[0] = 0;    // Sound
+          buffer[1] = 0;    // Vibration
+          buffer[2] = 0;    // Difficulty
           
           rs.addRecord(buffer, 0, buffer.length);
        }
@@ -480,12 +480,12 @@ public class PlatformGame
        
        // Only a value of exactly 1 turns sound or vibration on. A stored 0 leaves the static flag
        // unchanged.
-       if (buffer[0] == (byte)0x01)
+       if (buffer[0] == 1)
        {
           soundOn = true;
        }
        
-       if (buffer[1] == (byte)0x01)
+       if (buffer[1] == 1)
        {
           vibrateOn = true;
        }
@@ -522,10 +522,8 @@ public class PlatformGame
           MenuCanvas.currentMenu = MenuCanvas.gameMenuItems;
           gameState = 3;
 
-          // Adds the time since startTime to pausedMillis. The doubled plus sign is just a unary
-          // plus.
-          MenuCanvas.pausedMillis +=
-             + (System.currentTimeMillis() - MenuCanvas.startTime);
+          // Adds the time since startTime to pausedMillis.
+          MenuCanvas.pausedMillis += System.currentTimeMillis() - MenuCanvas.startTime;
        }
 
        if (monstersLeft == 0) {
@@ -626,20 +624,20 @@ public class PlatformGame
        
        if (PlatformGame.soundOn)
        {
-           data[0] = (byte)1;
+           data[0] = 1;
        }
        else
        {
-           data[0] = (byte)0;
+           data[0] = 0;
        }
 
        if (PlatformGame.vibrateOn)
        {
-           data[1] = (byte)1;
+           data[1] = 1;
        }
        else
        {
-           data[1] = (byte)0;
+           data[1] = 0;
        }
        
        data[2] = (byte)PlatformGame.difficulty;

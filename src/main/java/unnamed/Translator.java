@@ -19,8 +19,8 @@ public class Translator {
             int position;
 
             try {
-                while (((line = this.reader.readUTF()) != null) && (line != null)) {
-                    if ((position = line.indexOf(58)) > -1) {
+                while ((line = this.reader.readUTF()) != null) {
+                    if ((position = line.indexOf(':')) > -1) {
                         String key = line.substring(0, position);
                         // Skips the colon and one following character, so "key: value" stores
                         // "value" and "key:" an empty value.
