@@ -24,29 +24,29 @@ public class Collision
      * Clamps the first box to the second; without an overlap the width or height comes out
      * negative.
      */
-    public static Rect intersection(Rect Rect, Rect r2)
+    public static Rect intersection(Rect r1, Rect r2)
     {
-        int tmpLeft       = Rect.left;
-        int tmpTop        = Rect.top;
-        int tmpRight      = Rect.right;
-        int tmpBottom     = Rect.bottom;
+        int tmpLeft       = r1.left;
+        int tmpTop        = r1.top;
+        int tmpRight      = r1.right;
+        int tmpBottom     = r1.bottom;
 
-        if((r2.left) > (Rect.left))
+        if(r2.left > r1.left)
         {
             tmpLeft = r2.left;
         }
 
-        if((r2.top) > (Rect.top))
+        if(r2.top > r1.top)
         {
             tmpTop = r2.top;
         }
 
-         if((r2.right) < (Rect.right))
+         if(r2.right < r1.right)
         {
             tmpRight = r2.right;
         }
 
-        if((r2.bottom) < (Rect.bottom))
+        if(r2.bottom < r1.bottom)
         {
             tmpBottom = r2.bottom;
         }
@@ -57,26 +57,26 @@ public class Collision
     /**
      * Bit flags for matching edges: 1 left, 2 right, 4 top, 8 bottom; equal boxes give 15.
      */
-    public static int equalEdges(Rect Rect1, Rect r2)
+    public static int equalEdges(Rect r1, Rect r2)
     {
         int result = 0;
 
-        if ((r2.left) == (Rect1.left))
+        if (r2.left == r1.left)
         {
             result |= 1;
         }
 
-        if ((r2.right) == (Rect1.right))
+        if (r2.right == r1.right)
         {
             result |= 2;
         }
 
-        if ((r2.top) == (Rect1.top))
+        if (r2.top == r1.top)
         {
             result |= 4;
         }
 
-        if ((r2.bottom) == (Rect1.bottom))
+        if (r2.bottom == r1.bottom)
         {
             result |= 8;
         }
