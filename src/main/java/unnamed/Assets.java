@@ -143,8 +143,8 @@ public class Assets {
 
 			int mapWidth = stream.readShort();
 			System.gc();
-			int sprite = PlatformGame.ammoPickups = 0;
-			int height = PlatformGame.lifePickups = 0;
+			PlatformGame.ammoPickups = 0;
+			PlatformGame.lifePickups = 0;
 			PlatformGame.ammoCrates = 0;
 			PlatformGame.lifeCrates = 0;
 
@@ -219,7 +219,7 @@ public class Assets {
 					npcs[i].sprites = new SpriteAnimation[stream.readByte()];
 
 					for (mapWidth = 0; mapWidth < npcs[i].sprites.length; ++mapWidth) {
-						sprite = stream.readShort();
+						int sprite = stream.readShort();
 						npcs[i].sprites[mapWidth] = actors[sprite].copy();
 						npcs[i].width = actors[sprite].anchorX;
 						npcs[i].height = actors[sprite].anchorY;
@@ -241,8 +241,8 @@ public class Assets {
 					monster.y = stream.readInt();
 					monster.patrolRange = new int[stream.readByte()];
 
-					for (height = 0; height < monster.patrolRange.length; ++height) {
-						monster.patrolRange[height] = stream.readInt();
+					for (int k = 0; k < monster.patrolRange.length; ++k) {
+						monster.patrolRange[k] = stream.readInt();
 					}
 
 					// A single patrol value pins the monster to that x. If it started left of that
